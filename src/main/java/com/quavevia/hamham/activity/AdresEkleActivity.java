@@ -274,6 +274,7 @@ public class AdresEkleActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
 
                         Address myAddres=new Address();
+                        myAddres.setAdresID(id);
                         myAddres.setAciklama(map.get("aciklama"));
                         myAddres.setMyAddress(map.get("acikAdres"));
                         myAddres.setWheresAddress(map.get("adresAdi"));

@@ -336,13 +336,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            // The category id is passed as a string argument only when HomeFragment is created. An
-            // existing homeMeal fragment is shown as it is, keeping the arguments it was created
-            // with.
+            // The category id is passed as a string argument when HomeFragment is created. An
+            // existing homeMeal fragment is shown again only when it holds the same category.
             case 5:
                 homeFragment = manager.findFragmentByTag("homeMeal");
                 hideTab(transaction);
-                if (homeFragment == null){
+                if (homeFragment == null || !String.valueOf(kategoriId).equals(homeFragment.getArguments().getString("kategoriId"))){
                     homeFragment = new HomeFragment();
                     Bundle args = new Bundle();
                     args.putString("kategoriId",String.valueOf(kategoriId));

@@ -340,9 +340,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
                     JSONObject c = questionsArray.getJSONObject(i);
 
-                    // The meal id comes from the top-level object, while every other field comes
-                    // from the array element c.
-                    mModel.setMealId(jObj.getInt("yemekId"));
+                    mModel.setMealId(c.getInt("yemekId"));
                     mModel.setYemekAdi(c.getString("YemekAdi"));
                     mModel.setFiyati(c.getDouble("fiyati"));
                     // The meal photo path gets the API prefix here; the profile photo path gets it

@@ -192,11 +192,10 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
             }
         });
 
-        // Nullness and the "null" string are checked on the kitchen score, but the text shown is
-        // the meal score. When the kitchen score is null, visibility is left unchanged from any
-        // earlier row.
-        if(yemek.getMutfakPuani() != null){
-            if (!yemek.getMutfakPuani().equals("null")) {
+        // Nullness and the "null" string are checked on the meal score that is shown. When it is
+        // null, visibility is left unchanged from any earlier row.
+        if(yemek.getYemekPuani() != null){
+            if (!yemek.getYemekPuani().equals("null")) {
                 holder.yemek_puani.setText((yemek.getYemekPuani()));
             } else {
                 holder.yemek_puani.setVisibility(View.GONE);

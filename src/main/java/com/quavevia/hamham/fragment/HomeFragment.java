@@ -200,10 +200,9 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
                         boolean yeni_begeni = jObj.getBoolean("yeni_begeni");
-                        // Searches the whole activity for the first like_txt, not the row at pos,
-                        // so with several rows visible the count read and written may belong to
-                        // another meal.
-                        TextView like_txt = (TextView) getActivity().findViewById(R.id.like_txt);
+                        // Looks up like_txt in the row at pos, so the count read and written is
+                        // the tapped meal's.
+                        TextView like_txt = (TextView) recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.like_txt);
                         // Throws NumberFormatException if the text is not a plain integer; that
                         // exception is not caught by the JSONException handler.
                         int currentCount = Integer.valueOf(like_txt.getText().toString());
