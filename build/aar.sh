@@ -3,7 +3,7 @@
 # then compiles the app's resources with Debian's aapt into R classes and a resource apk for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=$(realpath -m "${1:-target}")
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $t/classes $t/aar-x $t/generated-sources/r $t/test-classes/com/android/tools
 res=() pkgs=()
@@ -20,7 +20,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -I $framework --extra-packages "$extra" -F $t/hamham.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$t/hamham.ap_
+android_resource_apk=$t/hamham.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.quavevia.hamham
 P
