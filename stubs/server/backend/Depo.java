@@ -30,8 +30,8 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class Depo {
-    /** uyelikTipiId: the same numbers as the app's Constant.userType (1 cook, 11 member). */
-    public static final int ASCI = 1, UYE = 11;
+    /** uyelikTipiId: 1 cook, 2 member (the app keeps a member as Constant.userType 11). */
+    public static final int ASCI = 1, UYE = 2;
     /** Order states, as enumaration/SiparisStateEnum numbers them. */
     public static final int TESLIM_EDILDI = 1, BEKLEMEDE = 2, IPTAL = 3, SEPETIM = 4, IADE = 5, TAMAMLANDI = 9;
     /** Payment states, as enumaration/OdemeDurumuEnum numbers them. */
@@ -67,6 +67,8 @@ public class Depo {
         /** The cook's price; the customer pays Depo.listeFiyati of it. */
         public double fiyati, minimumUcret;
         public String ad, hazirlamaSaati = "", hastag = "", aciklama = "", url = "";
+        /** Discounted list price set by the operators; null when the meal has no discount. */
+        public Double indirimliFiyati;
     }
 
     public static class Yorum {
@@ -377,8 +379,9 @@ public class Depo {
         Kullanici a = kullanicilar.get(y.asciId);
         double liste = listeFiyati(y.fiyati);
         Double yp = yemekPuani(y.id), mp = mutfakPuani(y.asciId);
-        return j("yemekId", y.id, "YemekAdi", y.ad, "fiyati", y.fiyati, "listeFiyati", liste, "indirimliFiyati", liste,
-                "indirim", "0", "url", y.url, "kategori", y.kategoriId, "yemekOlcuTipiId", y.olcuTipiId,
+        return j("yemekId", y.id, "YemekAdi", y.ad, "fiyati", y.fiyati, "listeFiyati", liste,
+                "indirimliFiyati", y.indirimliFiyati == null ? liste : y.indirimliFiyati,
+                "indirim", y.indirimliFiyati == null ? "0" : "1", "url", y.url, "kategori", y.kategoriId, "yemekOlcuTipiId", y.olcuTipiId,
                 "OlcuTipAdi", olcuTipiAdi(y.olcuTipiId), "minumumAdet", y.minimumAdet, "hazirlamaSaati", y.hazirlamaSaati,
                 "hastag", y.hastag, "aciklama", y.aciklama, "kullaniciId", a.id, "kullaniciid", a.id,
                 "kullaniciAdi", a.kullaniciAdi, "ad", a.ad, "soyad", a.soyad, "mutfakAdi", a.mutfakAdi,

@@ -283,11 +283,11 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Posts the text in edtComment for this dish. On success it sets res true in the result and
-     * clears the input. The matching list row was already added by onClick before this request was
-     * queued.
+     * Posts the text in edtComment for this dish. On success it keeps the new comment's id, sets
+     * res true in the result and clears the input. The matching list row was already added by
+     * onClick before this request was queued.
      */
-    private void createComment(){
+    private void createComment(final YemekYorum yemekYorum){
         StringRequest strReq = new
                 //kayit atacagimiz icin islemin cesidini belirttik
                 StringRequest(Request.Method.POST,
@@ -296,6 +296,11 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 isChange = true;
+                try {
+                    yemekYorum.setYemekYorumID(new JSONObject(response).getInt("yemekYorumId"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 Intent i = getIntent();
                 i.putExtra("res",true);
                 setResult(RESULT_OK,i);
@@ -343,7 +348,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnSendComment:
 
                 // Local copy of the new comment, so it shows at once before the server confirms
-                // it. It carries no yemekYorumID, since that value only arrives from the server.
+                // it. Its yemekYorumID is set from the server's reply, so it can be deleted.
                 YemekYorum myYorum = new YemekYorum();
 
                 //Taraf secim kosulu
@@ -366,7 +371,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
 
                 // Queued after the row is added and the adapter notified; the text stays in
                 // edtComment until this request's success callback clears it.
-                createComment();
+                createComment(myYorum);
                 break;
 
         }

@@ -73,7 +73,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.yemek_list_item, null);
+                .inflate(R.layout.yemek_list_item, parent, false);
         return new ViewHolder(v);
     }
     @Override
