@@ -274,6 +274,12 @@ public class AdresEkleActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
 
                         Address myAddres=new Address();
+                        try {
+                            // A new address takes the id the server gave it.
+                            id = new JSONObject(s).getInt("kullaniciAdresId");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         myAddres.setAdresID(id);
                         myAddres.setAciklama(map.get("aciklama"));
                         myAddres.setMyAddress(map.get("acikAdres"));
@@ -287,7 +293,8 @@ public class AdresEkleActivity extends AppCompatActivity {
                         myAddres.setIlce(map.get("ilceText"));
                         myAddres.setMahalle(map.get("mahalleText"));
                         myAddres.setSokak(map.get("sokak"));
-                        myAddres.setDaireNo(Integer.parseInt(map.get("daireNumarasi")));
+                        // The flat number may be left empty.
+                        myAddres.setDaireNo(map.get("daireNumarasi").isEmpty() ? 0 : Integer.parseInt(map.get("daireNumarasi")));
                         myAddres.setKapiNo(Integer.parseInt(map.get("kapiNumarasi")));
 
                         bundle.putSerializable("adres", myAddres);

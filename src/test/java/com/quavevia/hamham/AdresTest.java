@@ -1,0 +1,145 @@
+package com.quavevia.hamham;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.quavevia.hamham.activity.AdresActivity;
+import com.quavevia.hamham.activity.AdresEkleActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import backend.Depo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdresTest extends UyeTemelTest {
+
+    static AdresActivity adreslerim(Intent ana) {
+        Intent i = profilden(anaEkran(ana), R.id.adreslerim);
+        AdresActivity a = Robolectric.buildActivity(AdresActivity.class, i).setup().get();
+        istekleriBekle();
+        return a;
+    }
+
+    /** Taps a row's button (editAdres / removeAdres) of the address list. */
+    static void satirDugmesi(AdresActivity a, int satir, int dugme) {
+        ListView l = a.findViewById(R.id.lstAdress);
+        l.getAdapter().getView(satir, null, l).findViewById(dugme).performClick();
+        istekleriBekle();
+    }
+
+    /** The editor the list's add or edit button starts, with its spinner chain loaded. */
+    static AdresEkleActivity duzenleyici(AdresActivity a) {
+        AdresEkleActivity e = Robolectric.buildActivity(AdresEkleActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup().get();
+        yerles();
+        return e;
+    }
+
+    /** Saves the editor and hands its result back to the list. */
+    static void kaydet(AdresActivity a, AdresEkleActivity e) {
+        e.findViewById(R.id.adresKaydet).performClick();
+        istekleriBekle();
+        assertTrue(e.isFinishing());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+    }
+
+    static void yaz(Activity a, int id, String metin) {
+        ((EditText) a.findViewById(id)).setText(metin);
+    }
+
+    static Object secili(Activity a, int id) {
+        return ((Spinner) a.findViewById(id)).getSelectedItem();
+    }
+
+    static String satirlar(AdresActivity a) {
+        ListView l = a.findViewById(R.id.lstAdress);
+        StringBuilder b = new StringBuilder();
+        for (int p = 0; p < l.getAdapter().getCount(); p++) {
+            View v = l.getAdapter().getView(p, null, l);
+            b.append(metin(v, R.id.adres_adi)).append(": ").append(metin(v, R.id.txtAdres)).append(";");
+        }
+        return b.toString();
+    }
+
+    static String metin(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void adresleriYonetir() {
+        Intent ana = uyeGirisi();
+        Depo.Adres ev = adresKaydet();
+        AdresActivity a = adreslerim(ana);
+        assertEquals("Ev: Moda Cad. 5\nKadıköy / İstanbul;", satirlar(a));
+
+        a.findViewById(R.id.adresEkle).performClick();
+        AdresEkleActivity e = duzenleyici(a);
+        ((Spinner) e.findViewById(R.id.spinnerIl)).setSelection(1);
+        yerles();
+        assertEquals("Çankaya", secili(e, R.id.spinnerIlce));
+        ((Spinner) e.findViewById(R.id.spinnerMahalle)).setSelection(1);
+        yerles();
+        yaz(e, R.id.editAdresAdi, "İş");
+        yaz(e, R.id.edtAcikAdres, "Atatürk Blv. 10");
+        yaz(e, R.id.edtSokak, "Gazi Sk.");
+        yaz(e, R.id.edtKapiNo, "7");
+        yaz(e, R.id.edtDaireNo, "3");
+        kaydet(a, e);
+        Depo.Adres is = depo().adresler.get(ev.id + 1);
+        assertEquals("İş", is.adresAdi);
+        assertEquals(6, is.ilId);
+        assertEquals(3, is.ilceId);
+        assertEquals(6, is.mahalleId);
+        assertEquals("Gazi Sk.", is.sokak);
+        assertEquals(7, is.kapiNo);
+        assertEquals(3, is.daireNo);
+        assertEquals("Ev: Moda Cad. 5\nKadıköy / İstanbul;İş: Atatürk Blv. 10\nÇankaya / Ankara;", satirlar(a));
+
+        satirDugmesi(a, 0, R.id.editAdres);
+        e = duzenleyici(a);
+        assertEquals("Ev", metin(e.findViewById(android.R.id.content), R.id.editAdresAdi));
+        assertEquals("İstanbul", secili(e, R.id.spinnerIl));
+        assertEquals("Kadıköy", secili(e, R.id.spinnerIlce));
+        assertEquals("Moda", secili(e, R.id.spinnerMahalle));
+        assertEquals("12", metin(e.findViewById(android.R.id.content), R.id.edtKapiNo));
+        yaz(e, R.id.editAdresAdi, "Evim");
+        ((Spinner) e.findViewById(R.id.spinnerMahalle)).setSelection(1);
+        yerles();
+        kaydet(a, e);
+        assertEquals("Evim", depo().adresler.get(ev.id).adresAdi);
+        assertEquals(2, depo().adresler.get(ev.id).mahalleId);
+        assertEquals(2, depo().adresler.size());
+
+        satirDugmesi(a, 0, R.id.removeAdres);
+        assertTrue(is.silindi);
+        assertEquals("Evim: Moda Cad. 5\nKadıköy / İstanbul;", satirlar(a));
+    }
+
+    @Test
+    public void zorunluAlanlarIsaretlenir() {
+        AdresActivity a = adreslerim(uyeGirisi());
+        a.findViewById(R.id.adresEkle).performClick();
+        AdresEkleActivity e = duzenleyici(a);
+        int[] alanlar = {R.id.editAdresAdi, R.id.edtAcikAdres, R.id.edtSokak, R.id.edtKapiNo};
+        for (int n = 0; n < alanlar.length; n++) {
+            e.findViewById(R.id.adresKaydet).performClick();
+            istekleriBekle();
+            assertEquals("zorunlu alan", String.valueOf(((EditText) e.findViewById(alanlar[n])).getError()));
+            for (int k = n + 1; k < alanlar.length; k++) assertNull(((EditText) e.findViewById(alanlar[k])).getError());
+            assertTrue(depo().adresler.isEmpty());
+            yaz(e, alanlar[n], "1");
+        }
+        kaydet(a, e);
+        Depo.Adres y = depo().adresler.values().iterator().next();
+        assertEquals(34, y.ilId);
+        assertEquals(0, y.daireNo);
+    }
+}

@@ -1,0 +1,73 @@
+package com.quavevia.hamham;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.quavevia.hamham.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import backend.Depo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the member-side tests: a logged-in member, an address of theirs, the profile tab's buttons. */
+public abstract class UyeTemelTest extends TemelTest {
+    Depo.Kullanici uye;
+
+    /** A member logged in (MainActivity's intent); the seed cook works every day 09:00-18:00. */
+    Intent uyeGirisi() {
+        for (int g = 1; g <= 7; g++) depo().gunAyarla(1, g, 0, "09:00", "18:00");
+        uye = uyeEkle("uye@hamham.test", "uye123");
+        return girisYap("uye@hamham.test", "uye123");
+    }
+
+    /** An address of the member (İstanbul / Kadıköy / Moda), as AdresEkleActivity leaves it in the backend. */
+    Depo.Adres adresKaydet() {
+        synchronized (depo()) {
+            Depo.Adres a = new Depo.Adres();
+            a.id = depo().adresler.size() + 1;
+            a.kullaniciId = uye.id;
+            a.adresAdi = "Ev";
+            a.acikAdres = "Moda Cad. 5";
+            a.sokak = "Gül Sk.";
+            a.kapiNo = 12;
+            a.ilId = 34;
+            a.ilceId = 1;
+            a.mahalleId = 1;
+            depo().adresler.put(a.id, a);
+            return a;
+        }
+    }
+
+    static MainActivity anaEkran(Intent i) {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        istekleriBekle();
+        return m;
+    }
+
+    /** Opens the profile tab, taps the button, returns the intent it starts. */
+    static Intent profilden(MainActivity m, int dugme) {
+        m.findViewById(R.id.profileButton).performClick();
+        yerles();
+        m.findViewById(dugme).performClick();
+        return shadowOf(m).getNextStartedActivity();
+    }
+
+    /** Lets frames run and replies arrive until the screen is still (spinner selections fire on layout). */
+    static void yerles() {
+        for (int n = 0; n < 4; n++) {
+            istekleriBekle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        istekleriBekle();
+    }
+
+    static String metin(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
