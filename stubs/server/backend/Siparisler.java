@@ -93,7 +93,7 @@ class Siparisler {
                 sart(neden == null, yemek.ad + ": " + neden);
                 s.aciklama = i.s("aciklama[" + n + "]", "");
                 s.fiyati = yemek.fiyati;
-                s.listeFiyati = d.listeFiyati(yemek.fiyati);
+                s.listeFiyati = yemek.indirimliFiyati == null ? d.listeFiyati(yemek.fiyati) : yemek.indirimliFiyati;
                 toplam += s.listeFiyati * s.adet;
                 satirlar.add(s);
             }

@@ -434,8 +434,7 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only toasts the Volley message; the progress dialog stays
-                // shown, and it is not cancelable.
+                myProgress.dismiss();
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

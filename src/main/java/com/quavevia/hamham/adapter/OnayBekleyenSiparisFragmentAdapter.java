@@ -113,9 +113,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
                         .setCancelable(false)
                         .setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // The position is the one captured at bind time; if the list
-                                // changes before the user confirms, it can point to another order.
-                                changeState(SiparisStateEnum.SEPETIM.getNumber(), position);
+                                changeState(SiparisStateEnum.SEPETIM.getNumber(), s);
                             }
                         })
                         .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
@@ -137,7 +135,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
                         .setCancelable(false)
                         .setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                changeState(SiparisStateEnum.IADE.getNumber(), position);
+                                changeState(SiparisStateEnum.IADE.getNumber(), s);
                             }
                         })
                         .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
@@ -195,10 +193,10 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts the new state for the order at position and, when the server's "error" field is false,
-     * removes that order from the list and refreshes it.
+     * Posts the new state for the order and, when the server's "error" field is false, removes that
+     * order from the list and refreshes it.
      */
-    private void changeState(final int state, final int position) {
+    private void changeState(final int state, final BekleyenSiparisler siparis) {
 
 
         String tag_string_req = "update";
@@ -220,9 +218,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
-                        // Removing by position assumes the list has not changed since the request
-                        // began; an earlier removal shifts the indices.
-                        bekleyenSiparislerArrayList.remove(position);
+                        bekleyenSiparislerArrayList.remove(siparis);
                         notifyDataSetChanged();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
@@ -248,9 +244,9 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("kId", String.valueOf(bekleyenSiparislerArrayList.get(position).getKullaniciID()));
-                params.put("yemekSiparisGecmisiId", String.valueOf(bekleyenSiparislerArrayList.get(position).getSiparisGecmisID()));
-                params.put("siparisNumarasi", bekleyenSiparislerArrayList.get(position).getSiparisNumarasi());
+                params.put("kId", String.valueOf(siparis.getKullaniciID()));
+                params.put("yemekSiparisGecmisiId", String.valueOf(siparis.getSiparisGecmisID()));
+                params.put("siparisNumarasi", siparis.getSiparisNumarasi());
                 params.put("durum", String.valueOf(state));
                 params.put("guvenlik_kodu", Constant.TOKEN);
 

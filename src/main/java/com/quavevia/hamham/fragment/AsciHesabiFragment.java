@@ -129,8 +129,7 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shows the sum of "onayBekleyen" and "bekleyen" orders on the badge; the badge is only made
-     * visible, never hidden again when the sum drops to 0.
+     * Shows the sum of "onayBekleyen" and "bekleyen" orders on the badge; a sum of 0 hides it.
      */
     public void siparisSayilari(){
         final String tag_string_req = "reg";
@@ -149,6 +148,8 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
                     if (toplamSiparis > 0) {
                         ss_txt.setVisibility(View.VISIBLE);
                         ss_txt.setText(String.valueOf(toplamSiparis));
+                    } else {
+                        ss_txt.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

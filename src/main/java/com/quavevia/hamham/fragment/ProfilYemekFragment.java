@@ -115,22 +115,18 @@ public class ProfilYemekFragment extends Fragment {
                     yemekModel.setKategori(c.getInt("kategori"));
                     yemekModel.setYemekPuani(c.getString("verdigiPuan"));
 
-                    // Photo URL, minimum quantity and profile picture are set only when a meal
-                    // photo path exists. Otherwise those fields keep the model's defaults.
-                    if (!c.getString("url").isEmpty()) {
-                        yemekModel.setMealPhotoUrl(Constant.API_URL + c.getString("url"));
-                        // The server sends the text "null" when there is no minimum, and that is
-                        // treated as a minimum of 1. Any other value must parse as an int or
-                        // NumberFormatException is thrown.
-                        if(c.getString("minumumAdet").equals("null")){
-                            yemekModel.setMealAdet(1);
-                        }
-                        else{
-                            yemekModel.setMealAdet(Integer.valueOf(c.getString("minumumAdet")));
-                        }
-
-                        yemekModel.setProfilePhotoUrl(Constant.API_URL + c.getString("profilResmi"));
+                    yemekModel.setMealPhotoUrl(Constant.API_URL + c.getString("url"));
+                    // The server sends the text "null" when there is no minimum, and that is
+                    // treated as a minimum of 1. Any other value must parse as an int or
+                    // NumberFormatException is thrown.
+                    if(c.getString("minumumAdet").equals("null")){
+                        yemekModel.setMealAdet(1);
                     }
+                    else{
+                        yemekModel.setMealAdet(Integer.valueOf(c.getString("minumumAdet")));
+                    }
+
+                    yemekModel.setProfilePhotoUrl(Constant.API_URL + c.getString("profilResmi"));
                     yemekModel.setMutfakAdi(c.getString("mutfakAdi"));
 
                     profileList.add(yemekModel);

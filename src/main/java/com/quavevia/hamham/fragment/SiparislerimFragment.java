@@ -80,15 +80,18 @@ public class SiparislerimFragment extends Fragment implements View.OnClickListen
 
                     int onayBekleyen = jObj.getInt("onayBekleyen");
                     int bekleyen = jObj.getInt("bekleyen");
-                    // Badges are only ever made visible here, never hidden again, so once a count
-                    // drops to zero the old number stays shown until the view is rebuilt.
+                    // A count of zero hides its badge.
                     if (onayBekleyen > 0) {
                         ob_txt.setVisibility(View.VISIBLE);
                         ob_txt.setText(String.valueOf(onayBekleyen));
+                    } else {
+                        ob_txt.setVisibility(View.GONE);
                     }
                     if (bekleyen > 0) {
                         b_txt.setVisibility(View.VISIBLE);
                         b_txt.setText(String.valueOf(bekleyen));
+                    } else {
+                        b_txt.setVisibility(View.GONE);
                     }
 
                 } catch (JSONException e) {
