@@ -287,14 +287,8 @@ public class AsciTest extends TemelTest {
         ekle.performClick();
         assertEquals(main.getString(R.string.zorunlu_alan), ((EditText) v.findViewById(R.id.yemekAdet)).getError());
         yaz(v, R.id.yemekAdet, "1");
-        ekle.performClick();
-        assertEquals(main.getString(R.string.zorunlu_alan), ((EditText) v.findViewById(R.id.yemekAdi)).getError());
         yaz(v, R.id.yemekAdi, "Revani");
-        ekle.performClick();
-        assertEquals("Ölçü tipi seçiniz", ShadowToast.getTextOfLatestToast());
         ((Spinner) v.findViewById(R.id.yemekOlcuTipi)).setSelection(2);
-        ekle.performClick();
-        assertEquals("Kategori seçiniz", ShadowToast.getTextOfLatestToast());
         ((Spinner) v.findViewById(R.id.yemekKategori)).setSelection(4);
         ekle.performClick();
         istekleriBekle();

@@ -288,7 +288,7 @@ public class YemekEkleFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Formu CookUserPost'a toplar; ad, fiyat, adet, ölçü tipi ve kategori zorunludur.
+     * Formu CookUserPost'a toplar; fiyat ve adet sayı olmalıdır, gerisini sunucu denetler.
      */
     private void yemekKaydet() {
         double fiyat;
@@ -303,18 +303,6 @@ public class YemekEkleFragment extends Fragment implements View.OnClickListener 
             adet = Integer.valueOf(yemekAdet.getText().toString().trim());
         } catch (NumberFormatException e) {
             yemekAdet.setError(getString(R.string.zorunlu_alan));
-            return;
-        }
-        if (yemekAdi.getText().toString().trim().isEmpty()) {
-            yemekAdi.setError(getString(R.string.zorunlu_alan));
-            return;
-        }
-        if (olcuTipiID == -1) {
-            Toast.makeText(getActivity(), "Ölçü tipi seçiniz", Toast.LENGTH_LONG).show();
-            return;
-        }
-        if (kategoriID == -1) {
-            Toast.makeText(getActivity(), "Kategori seçiniz", Toast.LENGTH_LONG).show();
             return;
         }
 
