@@ -77,8 +77,12 @@ public class AdresTest extends UyeTemelTest {
     public void adresleriYonetir() {
         Intent ana = uyeGirisi();
         Depo.Adres ev = adresKaydet();
+        synchronized (depo()) {
+            ev.ilceId = 2;
+            ev.mahalleId = 4;
+        }
         AdresActivity a = adreslerim(ana);
-        assertEquals("Ev: Moda Cad. 5\nKadıköy / İstanbul;", satirlar(a));
+        assertEquals("Ev: Moda Cad. 5\nBeşiktaş / İstanbul;", satirlar(a));
 
         a.findViewById(R.id.adresEkle).performClick();
         AdresEkleActivity e = duzenleyici(a);
@@ -101,26 +105,31 @@ public class AdresTest extends UyeTemelTest {
         assertEquals("Gazi Sk.", is.sokak);
         assertEquals(7, is.kapiNo);
         assertEquals(3, is.daireNo);
-        assertEquals("Ev: Moda Cad. 5\nKadıköy / İstanbul;İş: Atatürk Blv. 10\nÇankaya / Ankara;", satirlar(a));
+        assertEquals("Ev: Moda Cad. 5\nBeşiktaş / İstanbul;İş: Atatürk Blv. 10\nÇankaya / Ankara;", satirlar(a));
 
         satirDugmesi(a, 0, R.id.editAdres);
         e = duzenleyici(a);
         assertEquals("Ev", metin(e.findViewById(android.R.id.content), R.id.editAdresAdi));
         assertEquals("İstanbul", secili(e, R.id.spinnerIl));
-        assertEquals("Kadıköy", secili(e, R.id.spinnerIlce));
-        assertEquals("Moda", secili(e, R.id.spinnerMahalle));
+        assertEquals("Beşiktaş", secili(e, R.id.spinnerIlce));
+        assertEquals("Ortaköy", secili(e, R.id.spinnerMahalle));
         assertEquals("12", metin(e.findViewById(android.R.id.content), R.id.edtKapiNo));
         yaz(e, R.id.editAdresAdi, "Evim");
-        ((Spinner) e.findViewById(R.id.spinnerMahalle)).setSelection(1);
-        yerles();
         kaydet(a, e);
         assertEquals("Evim", depo().adresler.get(ev.id).adresAdi);
-        assertEquals(2, depo().adresler.get(ev.id).mahalleId);
+        assertEquals(2, depo().adresler.get(ev.id).ilceId);
+        assertEquals(4, depo().adresler.get(ev.id).mahalleId);
         assertEquals(2, depo().adresler.size());
+
+        satirDugmesi(a, 0, R.id.editAdres);
+        e = duzenleyici(a);
+        assertEquals("Ankara", secili(e, R.id.spinnerIl));
+        assertEquals("Çankaya", secili(e, R.id.spinnerIlce));
+        assertEquals("Bahçelievler", secili(e, R.id.spinnerMahalle));
 
         satirDugmesi(a, 0, R.id.removeAdres);
         assertTrue(is.silindi);
-        assertEquals("Evim: Moda Cad. 5\nKadıköy / İstanbul;", satirlar(a));
+        assertEquals("Evim: Moda Cad. 5\nBeşiktaş / İstanbul;", satirlar(a));
     }
 
     @Test

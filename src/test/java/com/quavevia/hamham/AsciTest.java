@@ -22,6 +22,7 @@ import com.quavevia.hamham.activity.SiparislerimActivity;
 import com.quavevia.hamham.activity.YemekDetayActivity;
 import com.quavevia.hamham.activity.YemekDuzenleActivity;
 import com.quavevia.hamham.activity.YemekResmiActivity;
+import com.quavevia.hamham.enumaration.SiparisStateEnum;
 import com.quavevia.hamham.model.YemekModel;
 
 import org.junit.Test;
@@ -139,6 +140,19 @@ public class AsciTest extends TemelTest {
         assertEquals(View.GONE, v.findViewById(R.id.ss_txt).getVisibility());
     }
 
+    /** A new kitchen, with no completed orders, shows the backend's rating even when the order reply lands last. */
+    @Test
+    public void yeniMutfakPuani() {
+        Intent giris = girisYap(ASCI_EPOSTA, ASCI_SIFRE);
+        // Asked again, as parseResult asks it, so the completed-orders reply surely lands after loggedin_info's.
+        Constant.cookUser.bekleyenSiparisBilgileriRequest(Constant.API_URL + "bekleyen_siparisler?kullaniciId=1&siparisdurum="
+                + SiparisStateEnum.TAMAMLANDI.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN);
+        istekleriBekle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, giris).setup().get();
+        istekleriBekle();
+        assertEquals("0.0", yazi(profil(main).getView(), R.id.mutfak_puani));
+    }
+
     @Test
     public void profilDuzenler() throws Exception {
         MainActivity main = asciAnaEkran();
@@ -246,6 +260,7 @@ public class AsciTest extends TemelTest {
         yaz(v, R.id.yemekAdi, "Fırında Karnıyarık");
         yaz(v, R.id.yemekFiyat, "160");
         ((Spinner) v.findViewById(R.id.yemekKategori)).setSelection(3);
+        yerles();
         d.findViewById(R.id.guncelleBtn).performClick();
         istekleriBekle();
         y = depo().yemekler.get(2);
@@ -326,6 +341,7 @@ public class AsciTest extends TemelTest {
         assertEquals(View.GONE, v.findViewById(R.id.yemekListeFiyat).getVisibility());
         yaz(v, R.id.yemekFiyat, "90");
         ((Spinner) v.findViewById(R.id.yemekKategori)).setSelection(0);
+        yerles();
         d.findViewById(R.id.guncelleBtn).performClick();
         istekleriBekle();
         assertEquals("Lütfen kategori seçiniz", ShadowToast.getTextOfLatestToast());

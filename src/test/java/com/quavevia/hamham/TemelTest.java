@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,15 @@ public abstract class TemelTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets frames run and replies arrive until the screen is still (spinner selections fire on layout). */
+    static void yerles() {
+        for (int n = 0; n < 4; n++) {
+            istekleriBekle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        istekleriBekle();
     }
 
     /** A member account, as the app's register screen would leave it in the backend. */

@@ -2,14 +2,11 @@ package com.quavevia.hamham;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.quavevia.hamham.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import backend.Depo;
 
@@ -56,15 +53,6 @@ public abstract class UyeTemelTest extends TemelTest {
         yerles();
         m.findViewById(dugme).performClick();
         return shadowOf(m).getNextStartedActivity();
-    }
-
-    /** Lets frames run and replies arrive until the screen is still (spinner selections fire on layout). */
-    static void yerles() {
-        for (int n = 0; n < 4; n++) {
-            istekleriBekle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        istekleriBekle();
     }
 
     static String metin(Activity a, int id) {

@@ -424,7 +424,6 @@ public class AdresEkleActivity extends AppCompatActivity {
             }
             spinnerAdaptIl = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, R.id.txtItem, ilList);
             spinnerIl.setAdapter(spinnerAdaptIl);
-            spinnerAdaptIl.notifyDataSetChanged();
             if(!addType){
                 int spinnerPosition = spinnerAdaptIl.getPosition(yourIl);
                 // Setting the selection fires the province listener, which fetches districts for
@@ -538,7 +537,6 @@ public class AdresEkleActivity extends AppCompatActivity {
 
             spinnerAdapt = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, R.id.txtItem, ilceList);
             spinnerIlce.setAdapter(spinnerAdapt);
-            spinnerAdapt.notifyDataSetChanged();
             spinnerIlce.setEnabled(true);
 
             if(!addType && firstLoad){

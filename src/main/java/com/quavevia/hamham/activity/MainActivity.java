@@ -336,12 +336,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            // The category id is passed as a string argument when HomeFragment is created. An
-            // existing homeMeal fragment is shown again only when it holds the same category.
+            // The category id is passed as a string argument only when HomeFragment is created. An
+            // existing homeMeal fragment is shown as it is, keeping the arguments it was created
+            // with.
             case 5:
                 homeFragment = manager.findFragmentByTag("homeMeal");
                 hideTab(transaction);
-                if (homeFragment == null || !String.valueOf(kategoriId).equals(homeFragment.getArguments().getString("kategoriId"))){
+                if (homeFragment == null){
                     homeFragment = new HomeFragment();
                     Bundle args = new Bundle();
                     args.putString("kategoriId",String.valueOf(kategoriId));
@@ -461,6 +462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Back first returns to the category home from any other tab, and only on home does it ask
         // whether to quit.
         if (secilenFragment != HOME_USER){
+            butonDoldur(1);
             setChangeFragment(HOME_USER);
         } else {
             uygulamadanCik();

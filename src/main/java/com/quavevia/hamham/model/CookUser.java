@@ -209,8 +209,7 @@ public class CookUser extends User implements Serializable {
 
     /**
      * Counts completed orders and averages verdigiPuan over all rows; for ratings 4, 5 and 3 the
-     * average is 12 / 3 = 4.0. An empty array gives 0 / 0, which is NaN for a double rather than
-     * an exception.
+     * average is 12 / 3 = 4.0. An empty array leaves the rating that the loggedin_info reply set.
      */
     private void parseBekleyenSiparis(String response) {
         try {
@@ -235,7 +234,8 @@ public class CookUser extends User implements Serializable {
                     puan += Double.valueOf(c.getString("verdigiPuan"));
                 }
 
-                setMutfakPuani(puan / questionsArray.length());
+                if (questionsArray.length() > 0)
+                    setMutfakPuani(puan / questionsArray.length());
                 setTeslimEdilenSiparisSayisi(mTeslimEdilenSiparisSayisi);
                 bekleyenSiparisSayisi = questionsArray.length();
                 setBekleyenSiparisSayisi(bekleyenSiparisSayisi);
