@@ -64,13 +64,9 @@ public class AdresTest extends UyeTemelTest {
         StringBuilder b = new StringBuilder();
         for (int p = 0; p < l.getAdapter().getCount(); p++) {
             View v = l.getAdapter().getView(p, null, l);
-            b.append(metin(v, R.id.adres_adi)).append(": ").append(metin(v, R.id.txtAdres)).append(";");
+            b.append(yazi(v, R.id.adres_adi)).append(": ").append(yazi(v, R.id.txtAdres)).append(";");
         }
         return b.toString();
-    }
-
-    static String metin(View v, int id) {
-        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -109,11 +105,11 @@ public class AdresTest extends UyeTemelTest {
 
         satirDugmesi(a, 0, R.id.editAdres);
         e = duzenleyici(a);
-        assertEquals("Ev", metin(e.findViewById(android.R.id.content), R.id.editAdresAdi));
+        assertEquals("Ev", yazi(e.findViewById(android.R.id.content), R.id.editAdresAdi));
         assertEquals("İstanbul", secili(e, R.id.spinnerIl));
         assertEquals("Beşiktaş", secili(e, R.id.spinnerIlce));
         assertEquals("Ortaköy", secili(e, R.id.spinnerMahalle));
-        assertEquals("12", metin(e.findViewById(android.R.id.content), R.id.edtKapiNo));
+        assertEquals("12", yazi(e.findViewById(android.R.id.content), R.id.edtKapiNo));
         yaz(e, R.id.editAdresAdi, "Evim");
         kaydet(a, e);
         assertEquals("Evim", depo().adresler.get(ev.id).adresAdi);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavevia.hamham.activity.MainActivity;
@@ -46,11 +45,6 @@ public class AnaEkranTest extends TemelTest {
             if (f != null) assertEquals(e, e.equals(etiket), f.isVisible());
         }
         assertTrue(m.getSupportFragmentManager().findFragmentByTag(etiket).isVisible());
-    }
-
-    /** The drawable resource an icon button shows. */
-    private static int ikon(MainActivity m, int id) {
-        return shadowOf(((ImageView) m.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private void yenile() {
@@ -97,12 +91,12 @@ public class AnaEkranTest extends TemelTest {
         assertEquals(SepetimActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
         tikla(m, R.id.likeButton);
-        assertEquals(R.drawable.ic_action_favorite_dolu, ikon(m, R.id.likeButton));
+        assertEquals(R.drawable.ic_action_favorite_dolu, simge(m.getWindow().getDecorView(), R.id.likeButton));
         m.onBackPressed();
         istekleriBekle();
         gorunen(m, "homeKategori");
-        assertEquals(R.drawable.ic_action_home_dolu, ikon(m, R.id.homeButton));
-        assertEquals(R.drawable.ic_action_favorite, ikon(m, R.id.likeButton));
+        assertEquals(R.drawable.ic_action_home_dolu, simge(m.getWindow().getDecorView(), R.id.homeButton));
+        assertEquals(R.drawable.ic_action_favorite, simge(m.getWindow().getDecorView(), R.id.likeButton));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         m.onBackPressed();
         AlertDialog soru = (AlertDialog) ShadowDialog.getLatestDialog();

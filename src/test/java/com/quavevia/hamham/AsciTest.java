@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.quavevia.hamham.activity.AsciProfilDuzenleActivity;
 import com.quavevia.hamham.activity.AsciProfiliActivity;
@@ -60,14 +59,6 @@ public class AsciTest extends TemelTest {
 
     static Fragment profil(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("profil");
-    }
-
-    static String yazi(View kok, int id) {
-        return ((TextView) kok.findViewById(id)).getText().toString();
-    }
-
-    static String yazi(Activity a, int id) {
-        return yazi(a.getWindow().getDecorView(), id);
     }
 
     static void yaz(View kok, int id, String metin) {

@@ -50,10 +50,6 @@ public class ProfilTest extends TemelTest {
         return i.getIntExtra("yemekid", 0);
     }
 
-    private static String yazi(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void begenilenlerVeBegendiklerim() {
         int uye = uyeEkle("uye@hamham.test", "uye123").id;

@@ -120,21 +120,21 @@ public class SepetTest extends UyeTemelTest {
         ListView liste = s.findViewById(R.id.sepetList);
         assertEquals(2, liste.getAdapter().getCount());
         double mercimek = depo().listeFiyati(95), karniyarik = depo().listeFiyati(150);
-        assertEquals(tl(2 * mercimek + karniyarik), metin(s, R.id.genelToplam));
+        assertEquals(tl(2 * mercimek + karniyarik), yazi(s, R.id.genelToplam));
 
         liste.getAdapter().getView(1, null, liste).findViewById(R.id.sil).performClick();
         assertEquals(1, liste.getAdapter().getCount());
         assertEquals(1, sepet().size());
         assertEquals(1, sepetSayisi());
-        assertEquals(tl(2 * mercimek), metin(s, R.id.araToplam));
-        assertEquals(tl(0), metin(s, R.id.kuryeUcreti));
-        assertEquals(tl(2 * mercimek), metin(s, R.id.genelToplam));
+        assertEquals(tl(2 * mercimek), yazi(s, R.id.araToplam));
+        assertEquals(tl(0), yazi(s, R.id.kuryeUcreti));
+        assertEquals(tl(2 * mercimek), yazi(s, R.id.genelToplam));
 
         ((EditText) s.findViewById(R.id.kupon)).setText("HOSGELDIN");
         s.findViewById(R.id.kuponBtn).performClick();
         istekleriBekle();
-        assertEquals(tl(10), metin(s, R.id.indirim));
-        assertEquals(tl(2 * mercimek - 10), metin(s, R.id.genelToplam));
+        assertEquals(tl(10), yazi(s, R.id.indirim));
+        assertEquals(tl(2 * mercimek - 10), yazi(s, R.id.genelToplam));
 
         s.findViewById(R.id.sepetileri).performClick();
         yerles();
@@ -239,7 +239,7 @@ public class SepetTest extends UyeTemelTest {
         depo().gunAyarla(1, bugun.getDayOfWeek().getValue(), 0, "00:00", "23:00");
         depo().yasakEkle(1, bugun);
         SepeteEkleActivity s = sepeteEkleEkrani(1);
-        assertEquals(bugun.format(GUN), metin(s, R.id.tarih));
+        assertEquals(bugun.format(GUN), yazi(s, R.id.tarih));
         s.findViewById(R.id.ekleBtn).performClick();
         istekleriBekle();
         assertEquals(depo().calismaHatasi(depo().asci(1), bugun), ShadowToast.getTextOfLatestToast());
@@ -260,7 +260,7 @@ public class SepetTest extends UyeTemelTest {
         sepeteKoy(1, LocalDate.now().plusDays(2), 0, 1);
         ActivityController<SepetimActivity> c = sepetim(ana);
         SepetimActivity s = c.get();
-        String toplam = tl(depo().listeFiyati(95)), indirim = metin(s, R.id.indirim);
+        String toplam = tl(depo().listeFiyati(95)), indirim = yazi(s, R.id.indirim);
         EditText kupon = s.findViewById(R.id.kupon);
 
         s.findViewById(R.id.kuponBtn).performClick();
@@ -273,8 +273,8 @@ public class SepetTest extends UyeTemelTest {
         s.findViewById(R.id.kuponBtn).performClick();
         istekleriBekle();
         assertEquals(s.getString(R.string.warning_coupon), ShadowToast.getTextOfLatestToast());
-        assertEquals(toplam, metin(s, R.id.genelToplam));
-        assertEquals(indirim, metin(s, R.id.indirim));
+        assertEquals(toplam, yazi(s, R.id.genelToplam));
+        assertEquals(indirim, yazi(s, R.id.indirim));
 
         s.findViewById(R.id.sepetileri).performClick();
         yerles();

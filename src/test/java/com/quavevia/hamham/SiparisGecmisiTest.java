@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.quavevia.hamham.activity.SiparisDegerlendirActivity;
 import com.quavevia.hamham.activity.SiparisGecmisiActivity;
@@ -64,10 +63,6 @@ public class SiparisGecmisiTest extends UyeTemelTest {
         return v;
     }
 
-    static String metin(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     SiparisDegerlendirActivity siparisiAc(SiparisGecmisiActivity g, int satir) {
         satirlar(g.findViewById(R.id.lstsiparisGecmisi)).get(satir).findViewById(R.id.viewBtn).performClick();
         SiparisDegerlendirActivity d = Robolectric.buildActivity(SiparisDegerlendirActivity.class, shadowOf(g).getNextStartedActivity()).setup().get();
@@ -80,24 +75,24 @@ public class SiparisGecmisiTest extends UyeTemelTest {
         SiparisGecmisiActivity g = siparisGecmisi();
         List<View> s = satirlar(g.findViewById(R.id.lstsiparisGecmisi));
         assertEquals(2, s.size());
-        assertEquals("100002 Nolu Siparişiniz", metin(s.get(0), R.id.siparisNo));
-        assertEquals("100001 Nolu Siparişiniz", metin(s.get(1), R.id.siparisNo));
+        assertEquals("100002 Nolu Siparişiniz", yazi(s.get(0), R.id.siparisNo));
+        assertEquals("100001 Nolu Siparişiniz", yazi(s.get(1), R.id.siparisNo));
 
         g.findViewById(R.id.tarihSuz).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         istekleriBekle();
         s = satirlar(g.findViewById(R.id.lstsiparisGecmisi));
         assertEquals(1, s.size());
-        assertEquals("100002 Nolu Siparişiniz", metin(s.get(0), R.id.siparisNo));
+        assertEquals("100002 Nolu Siparişiniz", yazi(s.get(0), R.id.siparisNo));
 
         SiparisDegerlendirActivity d = siparisiAc(g, 0);
-        assertEquals("100002 Nolu Siparişiniz", metin(d.findViewById(android.R.id.content), R.id.siparisNo));
+        assertEquals("100002 Nolu Siparişiniz", yazi(d.findViewById(android.R.id.content), R.id.siparisNo));
         List<View> y = satirlar(d.findViewById(R.id.lstsiparisDegerlendir));
         assertEquals(3, y.size());
-        assertEquals("Mercimek Çorbası", metin(y.get(0), R.id.siparisYemek));
-        assertEquals("Ayşe'nin Mutfağı", metin(y.get(0), R.id.siparisMutfak));
-        assertEquals(d.getString(R.string.order_waiting), metin(y.get(1), R.id.siparisDurumu));
-        assertEquals(d.getString(R.string.order_complete), metin(y.get(2), R.id.siparisDurumu));
+        assertEquals("Mercimek Çorbası", yazi(y.get(0), R.id.siparisYemek));
+        assertEquals("Ayşe'nin Mutfağı", yazi(y.get(0), R.id.siparisMutfak));
+        assertEquals(d.getString(R.string.order_waiting), yazi(y.get(1), R.id.siparisDurumu));
+        assertEquals(d.getString(R.string.order_complete), yazi(y.get(2), R.id.siparisDurumu));
     }
 
     @Test

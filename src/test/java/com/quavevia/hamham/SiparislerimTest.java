@@ -27,7 +27,6 @@ import java.util.Date;
 
 import backend.Depo;
 
-import static com.quavevia.hamham.AsciTest.yazi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,12 @@
 package com.quavevia.hamham;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.quavevia.hamham.LoginUtil.AppController;
 import com.quavevia.hamham.LoginUtil.Login;
@@ -83,6 +87,20 @@ public abstract class TemelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         istekleriBekle();
+    }
+
+    /** The text that the view with this id under kok shows. */
+    protected static String yazi(View kok, int id) {
+        return ((TextView) kok.findViewById(id)).getText().toString();
+    }
+
+    protected static String yazi(Activity a, int id) {
+        return yazi(a.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource that the icon with this id under kok shows. */
+    protected static int simge(View kok, int id) {
+        return shadowOf(((ImageView) kok.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** A member account, as the app's register screen would leave it in the backend. */

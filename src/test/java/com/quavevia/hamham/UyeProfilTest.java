@@ -42,9 +42,9 @@ public class UyeProfilTest extends UyeTemelTest {
         m.findViewById(R.id.profileButton).performClick();
         yerles();
         MusteriProfilDuzenleActivity p = bilgilerim(m);
-        assertEquals("Ayşe", metin(p, R.id.edtAdMember));
-        assertEquals("uye@hamham.test", metin(p, R.id.edtMemberEmail));
-        assertEquals("(532) 123 45 67", metin(p, R.id.edtCepTelefonu));
+        assertEquals("Ayşe", yazi(p, R.id.edtAdMember));
+        assertEquals("uye@hamham.test", yazi(p, R.id.edtMemberEmail));
+        assertEquals("(532) 123 45 67", yazi(p, R.id.edtCepTelefonu));
 
         yaz(p, R.id.edtAdMember, "Fatma");
         yaz(p, R.id.edtSoyadMember, "Demir");
@@ -63,7 +63,7 @@ public class UyeProfilTest extends UyeTemelTest {
         assertEquals("fatma@hamham.test", uye.email);
         assertEquals("yeni123", uye.sifre);
         shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
-        assertEquals("Fatma Demir", metin(m, R.id.txtMemberFirstName));
+        assertEquals("Fatma Demir", yazi(m, R.id.txtMemberFirstName));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class UyeProfilTest extends UyeTemelTest {
         m.findViewById(R.id.profileButton).performClick();
         yerles();
         MusteriProfilDuzenleActivity p = bilgilerim(m);
-        assertEquals(p.getString(R.string.basvur), metin(p, R.id.btnBasvur));
+        assertEquals(p.getString(R.string.basvur), yazi(p, R.id.btnBasvur));
         p.findViewById(R.id.btnBasvur).performClick();
         assertEquals(p.getString(R.string.contract_accept_text), ShadowToast.getTextOfLatestToast());
 
@@ -85,11 +85,11 @@ public class UyeProfilTest extends UyeTemelTest {
         p.findViewById(R.id.btnBasvur).performClick();
         istekleriBekle();
         assertEquals("2", uye.yedekBir);
-        assertEquals(p.getString(R.string.bd_beklemede), metin(p, R.id.txtBasvuruDurumu));
+        assertEquals(p.getString(R.string.bd_beklemede), yazi(p, R.id.txtBasvuruDurumu));
 
         p = bilgilerim(m);
-        assertEquals(p.getString(R.string.bd_beklemede), metin(p, R.id.txtBasvuruDurumu));
-        assertEquals(p.getString(R.string.basvuru_cek), metin(p, R.id.btnBasvur));
+        assertEquals(p.getString(R.string.bd_beklemede), yazi(p, R.id.txtBasvuruDurumu));
+        assertEquals(p.getString(R.string.basvuru_cek), yazi(p, R.id.btnBasvur));
         p.findViewById(R.id.btnBasvur).performClick();
         istekleriBekle();
         assertEquals(p.getString(R.string.basvuru_geri_cekildi), ShadowToast.getTextOfLatestToast());
@@ -98,7 +98,7 @@ public class UyeProfilTest extends UyeTemelTest {
 
         uye.yedekBir = "3";
         p = bilgilerim(m);
-        assertEquals(p.getString(R.string.bd_red), metin(p, R.id.txtBasvuruDurumu));
+        assertEquals(p.getString(R.string.bd_red), yazi(p, R.id.txtBasvuruDurumu));
     }
 
     @Test
@@ -106,8 +106,8 @@ public class UyeProfilTest extends UyeTemelTest {
         Intent i = profilden(anaEkran(uyeGirisi()), R.id.hakkinda);
         HakkindaActivity h = Robolectric.buildActivity(HakkindaActivity.class, i).setup().get();
         istekleriBekle();
-        assertEquals(depo().hakkinda.getString("hakkimizda"), metin(h, R.id.txtHakkinda));
-        assertEquals(depo().hakkinda.getString("kullaniciSozlesmesi"), metin(h, R.id.txtSozlesme));
-        assertEquals(depo().hakkinda.getString("whatsapp"), metin(h, R.id.txtTelefon));
+        assertEquals(depo().hakkinda.getString("hakkimizda"), yazi(h, R.id.txtHakkinda));
+        assertEquals(depo().hakkinda.getString("kullaniciSozlesmesi"), yazi(h, R.id.txtSozlesme));
+        assertEquals(depo().hakkinda.getString("whatsapp"), yazi(h, R.id.txtTelefon));
     }
 }

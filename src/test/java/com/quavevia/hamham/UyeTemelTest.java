@@ -1,8 +1,6 @@
 package com.quavevia.hamham;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.quavevia.hamham.activity.MainActivity;
 
@@ -53,9 +51,5 @@ public abstract class UyeTemelTest extends TemelTest {
         yerles();
         m.findViewById(dugme).performClick();
         return shadowOf(m).getNextStartedActivity();
-    }
-
-    static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -65,14 +65,6 @@ public class YemekTest extends TemelTest {
         return f.getView().findViewById(R.id.yemek_listesi);
     }
 
-    private static String yazi(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String yazi(Activity a, int id) {
-        return yazi(a.getWindow().getDecorView(), id);
-    }
-
     private static Intent tikla(Activity a, View v) {
         v.performClick();
         istekleriBekle();
@@ -180,10 +172,6 @@ public class YemekTest extends TemelTest {
         assertFalse(yenile.isRefreshing());
     }
 
-    private static int simge(View satir) {
-        return shadowOf(((ImageView) satir.findViewById(R.id.likeBtn)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     @Config(qualifiers = "h1000dp")
     public void begeniVeIndirimKendiSatirinda() {
@@ -205,14 +193,14 @@ public class YemekTest extends TemelTest {
         assertEquals("1", yazi(normal, R.id.like_txt));
         tikla(ana, normal.findViewById(R.id.likeBtn));
         assertEquals("2", yazi(normal, R.id.like_txt));
-        assertEquals(R.drawable.ic_action_like_dolu, simge(normal));
+        assertEquals(R.drawable.ic_action_like_dolu, simge(normal, R.id.likeBtn));
         assertEquals("0", yazi(indirimli, R.id.like_txt));
         assertEquals(2, depo().begeniSayisi(1));
         tikla(ana, indirimli.findViewById(R.id.likeBtn));
         assertEquals("1", yazi(indirimli, R.id.like_txt));
         tikla(ana, normal.findViewById(R.id.likeBtn));
         assertEquals("1", yazi(normal, R.id.like_txt));
-        assertEquals(R.drawable.ic_action_like, simge(normal));
+        assertEquals(R.drawable.ic_action_like, simge(normal, R.id.likeBtn));
         assertEquals("1", yazi(indirimli, R.id.like_txt));
         assertEquals(1, depo().begeniSayisi(1));
         assertEquals(1, depo().begeniSayisi(3));
