@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -198,6 +199,8 @@ public class HesapTest extends TemelTest {
         cihazTokeni();
         Intent i = girisYap(ASCI_EPOSTA, ASCI_SIFRE);
         assertEquals("1", i.getStringExtra("ilkgiris"));
+        // The login reply, with the cook's IBAN, stays out of the log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(k.iban)));
         MainActivity m = anaEkran(i);
         assertEquals(1, Constant.userType);
         assertEquals(k.mutfakAdi, Constant.cookUser.getMutfakAdi());

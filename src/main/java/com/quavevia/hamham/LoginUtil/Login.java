@@ -173,6 +173,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         } catch (JSONException e) {
             Log.e(TAG, "parseLogin Excep " + e.getMessage());
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -87,6 +87,7 @@ public class DbUtil {
                 yemekList.add(dbModel);
             }
         }
+        cur.close();
         db.close();
         return yemekList;
     }
@@ -112,10 +113,12 @@ public class DbUtil {
             int pid = cur.getInt(1);
             if(pid == Constant.cookUser.getUserID()){
                int s = cur.getInt(0);
-                // Returning here skips db.close(); only the no-match path closes the handle.
+                cur.close();
+                db.close();
                 return s;
             }
         }
+        cur.close();
         db.close();
         return -1;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -64,10 +65,10 @@ public class CookUser extends User implements Serializable {
     public void createUserType(String response, Context mContext) {
 
         context = mContext;
-        sessionManager = new SessionManager(context);
+        sessionManager = new SessionManager(context.getApplicationContext());
         // Opens the local basket database at version 6; changing the name or version changes which
         // schema Helper sees.
-        dbHelp = new com.quavevia.hamham.databases.Helper(mContext, "baskets2.db", null, 6);
+        dbHelp = new com.quavevia.hamham.databases.Helper(mContext.getApplicationContext(), "baskets2.db", null, 6);
         dbUtil = new DbUtil(dbHelp);
         parseResult(response);
     }
@@ -81,8 +82,8 @@ public class CookUser extends User implements Serializable {
     /**
      * On success this object becomes Constant.cookUser and the session is marked logged in before
      * the order, profile and payment requests start, so their callbacks always find
-     * Constant.cookUser set. Any missing key throws JSONException, skipping the whole block and
-     * leaving the session unchanged.
+     * Constant.cookUser set. Any missing key throws JSONException, skipping the whole block,
+     * leaving the session unchanged and showing the message.
      */
     public void parseResult(String response) {
         // Reading user info from JSON object.
@@ -91,7 +92,7 @@ public class CookUser extends User implements Serializable {
             boolean error = jObj.getBoolean("error");
             // Check if error node is not true
             if (!error) {
-                Log.d("kayit","parseResulta" + response);
+                Log.d("kayit","parseResulta");
                 JSONObject user = jObj.getJSONObject("kullanici");
                 setUserID(jObj.getInt("kullaniciid"));
                 setName(user.getString("ad"));
@@ -128,6 +129,7 @@ public class CookUser extends User implements Serializable {
             // JSON error
             Log.i("TagCook", "Excep " + e.getMessage());
             e.printStackTrace();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -164,8 +166,8 @@ public class CookUser extends User implements Serializable {
     }
 
     /**
-     * Fetches only the kitchen rating; a response arriving after parseBekleyenSiparis overwrites
-     * the average computed there.
+     * Fetches only the kitchen rating, kept only while parseBekleyenSiparis has counted no orders,
+     * so the average computed there stands whichever reply lands first.
      */
     private void getOtherProfile() {
         // Tag used to cancel the request
@@ -185,7 +187,8 @@ public class CookUser extends User implements Serializable {
                         new CookUser();
                         // Writes to the outer instance; the CookUser created on the previous line
                         // is discarded.
-                        CookUser.this.setMutfakPuani(kullanici.getDouble("mutfakPuani"));
+                        if (bekleyenSiparisSayisi == 0)
+                            CookUser.this.setMutfakPuani(kullanici.getDouble("mutfakPuani"));
                     } else {
                         // Error in login. Get the error message
                         String errorMsg = jObj.getString("error_msg");
@@ -224,14 +227,14 @@ public class CookUser extends User implements Serializable {
                 JSONArray questionsArray = jObj.getJSONArray("yemek");
                 for (int i = 0; i < questionsArray.length(); i++) {
                     JSONObject c = questionsArray.getJSONObject(i);
-                    // Status and rating come as strings, so a non-numeric value throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // Status and rating come as strings; a rating not yet given comes as "null"
+                    // and counts as 0.
                     int siparisDurumu = Integer.valueOf(c.getString("siparisDurumu"));
 
                     if (siparisDurumu == SiparisStateEnum.TAMAMLANDI.getNumber()) {
                         mTeslimEdilenSiparisSayisi++;
                     }
-                    puan += Double.valueOf(c.getString("verdigiPuan"));
+                    puan += isNullText(c.getString("verdigiPuan"));
                 }
 
                 if (questionsArray.length() > 0)
@@ -252,14 +255,16 @@ public class CookUser extends User implements Serializable {
             }
 
             // Runs even when error is true, so the user always reaches MainActivity after a
-            // parsable response; it requires the Context passed to createUserType to be an
-            // AppCompatActivity, or the cast fails.
+            // parsable response; once it has, only the application context is kept, so the
+            // finished login screen is not held and a later reply opens nothing.
+            if (!(context instanceof AppCompatActivity)) return;
             AppCompatActivity l = (AppCompatActivity) context;
 
             Intent intent = new Intent(l, MainActivity.class);
             intent.putExtra("ilkgiris", "1");
             l.startActivity(intent);
             l.finish();
+            context = l.getApplicationContext();
 
         } catch (JSONException e) {
             e.printStackTrace();

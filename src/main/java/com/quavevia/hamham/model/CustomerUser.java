@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.quavevia.hamham.activity.Constant;
 import com.quavevia.hamham.activity.MainActivity;
@@ -24,7 +25,7 @@ public class CustomerUser extends User {
 
     @Override
     public void createUserType(String res, Context context) {
-        sessionManager = new SessionManager(context);
+        sessionManager = new SessionManager(context.getApplicationContext());
         this.context = context;
         parseResult(res);
     }
@@ -74,11 +75,12 @@ public class CustomerUser extends User {
                 sessionManager.putPid(getUserID());
 
                 // Finishing the calling activity removes it from the back stack, so Back does not
-                // return to it.
+                // return to it; only the application context is kept after it.
                 AppCompatActivity l = (AppCompatActivity) context;
                 Intent intent = new Intent(l, MainActivity.class);
                 l.startActivity(intent);
                 l.finish();
+                this.context = l.getApplicationContext();
 
             } else {
                 String errorMsg = jObj.getString("message");
@@ -87,6 +89,7 @@ public class CustomerUser extends User {
         } catch (JSONException e) {
             Log.i("TagCook", "Excep " + e.getMessage());
             e.printStackTrace();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
