@@ -34,6 +34,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import backend.Depo;
 
@@ -292,5 +293,53 @@ public class SepetTest extends UyeTemelTest {
         Depo.Siparis sp = depo().siparisler.values().iterator().next();
         assertNull(sp.kuponId);
         assertEquals(5, buyuk.adet);
+    }
+
+    @Test
+    public void kuponSatirSilinceKalir() {
+        Intent ana = uyeGirisi();
+        sepeteKoy(1, LocalDate.now().plusDays(2), 0, 2);
+        sepeteKoy(2, LocalDate.now().plusDays(2), 0, 1);
+        SepetimActivity s = sepetim(ana).get();
+        ((EditText) s.findViewById(R.id.kupon)).setText("HOSGELDIN");
+        s.findViewById(R.id.kuponBtn).performClick();
+        istekleriBekle();
+        ListView liste = s.findViewById(R.id.sepetList);
+        liste.getAdapter().getView(1, null, liste).findViewById(R.id.sil).performClick();
+        assertEquals(tl(10), yazi(s, R.id.indirim));
+        assertEquals(tl(2 * depo().listeFiyati(95) - 10), yazi(s, R.id.genelToplam));
+    }
+
+    @Test
+    public void saatlerGelmedenCokmez() {
+        uyeGirisi();
+        YemekDetayActivity detay = Robolectric.buildActivity(YemekDetayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YemekDetayActivity.class).putExtra("yemekid", 1)).setup().get();
+        istekleriBekle();
+        detay.findViewById(R.id.sepeteAt).performClick();
+        backend.Sunucu.stop();
+        SepeteEkleActivity s = Robolectric.buildActivity(SepeteEkleActivity.class, shadowOf(detay).getNextStartedActivity()).setup().get();
+        istekleriBekle();
+        tarihSec(s, LocalDate.now().plusDays(2));
+        s.findViewById(R.id.ekleBtn).performClick();
+        assertEquals("Saat seçmediniz.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sepet().size());
+    }
+
+    @Test
+    public void gece22denSonraBugunSaatKalmaz() {
+        // The default zone is chosen so that it is now 22:30 there.
+        TimeZone tz = TimeZone.getDefault();
+        int dk = Math.floorMod(22 * 60 + 30 - LocalTime.now(java.time.ZoneOffset.UTC).toSecondOfDay() / 60, 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds((dk > 720 ? dk - 1440 : dk) * 60)));
+        try {
+            uyeGirisi();
+            SepeteEkleActivity s = sepeteEkleEkrani(1);
+            assertEquals(List.of(), saatler(s));
+            s.findViewById(R.id.ekleBtn).performClick();
+            assertEquals("Saat seçmediniz.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(tz);
+        }
     }
 }

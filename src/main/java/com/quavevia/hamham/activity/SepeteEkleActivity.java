@@ -190,6 +190,8 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, which matches the reordered list
         // at index minus one.
         int haftanin_gunu = c.get(Calendar.DAY_OF_WEEK);
+        // Until the working hours have arrived there is nothing to fill.
+        if(calismaSaatleri.isEmpty()) return;
         // The durum check reads the field, while the hours below come from the parameter; both
         // callers pass the same list.
         if(calismaSaatleri.get(haftanin_gunu-1).getDurum()==1){
@@ -253,6 +255,8 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
                 saatler.add(newTime);
             }
 
+            // Two hours from now lies past midnight, so no slot is left today.
+            if(hour1>23) saatler.clear();
 
             // A new adapter is built on every call, so the spinner always shows the freshly filled
             // list.
@@ -401,6 +405,7 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -432,6 +437,10 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.ekleBtn:
+                if(saat.getSelectedItem()==null){
+                    Toast.makeText(getApplication(),"Saat seçmediniz.",Toast.LENGTH_LONG).show();
+                    break;
+                }
                 // The form values are copied before the server check, so the meal already holds
                 // them when tarihKontrol saves it.
                 yemek.setSepetAdet(adet.getValue());

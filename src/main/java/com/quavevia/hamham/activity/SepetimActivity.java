@@ -231,6 +231,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
             orderListAdapter.notifyDataSetChanged();
             dbUtil.delete(model.getMealId());
             calculateInvoice();
+            discountCalculate();
             // Session count is decremented by one per removed row, not by the row's quantity.
             int a = sessionManager.getBasketCount();
             a = a-1;
@@ -567,6 +568,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
 

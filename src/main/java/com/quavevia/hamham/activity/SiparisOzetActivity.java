@@ -147,6 +147,7 @@ public class SiparisOzetActivity extends AppCompatActivity implements View.OnCli
                 } catch (JSONException e) {
                     myProgress.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
