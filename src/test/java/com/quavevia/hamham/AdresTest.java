@@ -9,6 +9,8 @@ import android.widget.Spinner;
 
 import com.quavevia.hamham.activity.AdresActivity;
 import com.quavevia.hamham.activity.AdresEkleActivity;
+import com.quavevia.hamham.activity.Constant;
+import com.quavevia.hamham.model.Address;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,5 +148,46 @@ public class AdresTest extends UyeTemelTest {
         Depo.Adres y = depo().adresler.values().iterator().next();
         assertEquals(34, y.ilId);
         assertEquals(0, y.daireNo);
+    }
+
+    @Test
+    public void yuklenemeyenListeyeAdresEklenir() {
+        Intent i = profilden(anaEkran(uyeGirisi()), R.id.adreslerim);
+        Constant.API_URL += "yok/";
+        AdresActivity a = Robolectric.buildActivity(AdresActivity.class, i).setup().get();
+        istekleriBekle();
+        a.findViewById(R.id.adresEkle).performClick();
+        Address y = new Address();
+        y.setWheresAddress("İş");
+        y.setMyAddress("Atatürk Blv. 10");
+        y.setIlce("Çankaya");
+        y.setIl("Ankara");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("adres", y).putExtra("type", true));
+        assertEquals("İş: Atatürk Blv. 10\nÇankaya / Ankara;", satirlar(a));
+    }
+
+    @Test
+    public void ikiAdresArkaArkayaSilinir() {
+        Intent ana = uyeGirisi();
+        adresKaydet();
+        adresKaydet();
+        AdresActivity a = adreslerim(ana);
+        ListView l = a.findViewById(R.id.lstAdress);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.removeAdres).performClick();
+        l.getAdapter().getView(1, null, l).findViewById(R.id.removeAdres).performClick();
+        istekleriBekle();
+        assertEquals("", satirlar(a));
+        assertTrue(depo().adresler.get(1).silindi && depo().adresler.get(2).silindi);
+    }
+
+    @Test
+    public void ilListesiReddedilinceCokmez() {
+        // The editor's requests all reach the backend's district path for a province it lacks, so
+        // the province list comes back with error true.
+        Constant.API_URL += "district?il=0&x=";
+        AdresEkleActivity e = Robolectric.buildActivity(AdresEkleActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        yerles();
+        assertEquals(0, ((Spinner) e.findViewById(R.id.spinnerIl)).getCount());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +110,17 @@ public class UyeProfilTest extends UyeTemelTest {
         assertEquals(depo().hakkinda.getString("hakkimizda"), yazi(h, R.id.txtHakkinda));
         assertEquals(depo().hakkinda.getString("kullaniciSozlesmesi"), yazi(h, R.id.txtSozlesme));
         assertEquals(depo().hakkinda.getString("whatsapp"), yazi(h, R.id.txtTelefon));
+    }
+
+    @Test
+    public void kayitGitmeyinceBeklemeKapanir() {
+        MainActivity m = anaEkran(uyeGirisi());
+        m.findViewById(R.id.profileButton).performClick();
+        yerles();
+        MusteriProfilDuzenleActivity p = bilgilerim(m);
+        backend.Sunucu.stop();
+        p.findViewById(R.id.btnMemberEdit).performClick();
+        istekleriBekle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,8 +4,8 @@
  * bound to an AddressAdapter. Row buttons come back through click(Address, View, int): edit opens
  * AdresEkleActivity with the address, and remove posts a request, then drops the row when it
  * succeeds. The add and edit screens both report back through onActivityResult, which appends the
- * returned address. adresArray is shared by parsing, the adapter and result handling, and the
- * later steps rely on the adapter created by the load response.
+ * returned address. adresArray is shared by parsing, the adapter and result handling; onCreate
+ * binds an adapter over it before the load, so the later steps work even when the load fails.
  */
 package com.quavevia.hamham.activity;
 
@@ -70,6 +70,9 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
         btnAddAdress.setOnClickListener(this);
 
         geri.setOnClickListener(this);
+        adapter=new AddressAdapter(this,adresArray);
+        adapter.setListener(this);
+        lstAdres.setAdapter(adapter);
 
         // The user id comes from MainActivity.getUserTypeID() and is concatenated into the query
         // string together with the token.
@@ -176,7 +179,7 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 parseInfo(response);
-                // The adapter is created only after the first successful load, and later
+                // The adapter is created again over the same list after the load, and later
                 // notifyDataSetChanged calls go to this instance.
                 adapter=new AddressAdapter(AdresActivity.this,adresArray );
                 adapter.setListener(AdresActivity.this);
@@ -269,15 +272,16 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
     }
     /**
      * Posts the ids with durum set to 1 to the adress_insert endpoint. Any successful HTTP
-     * response removes the row at the captured pos, whatever the body says.
+     * response removes the address that was at pos when tapped, whatever the body says.
      */
     private void delete(final int adresID, final int pos)
     {
+        final Address silinen=adresArray.get(pos);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.API_URL + getResources().getString(R.string.adress_insert),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        adresArray.remove(pos);
+                        adresArray.remove(silinen);
                         adapter.notifyDataSetChanged();
                     }
                 },
@@ -285,7 +289,7 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // On failure the row stays in the list and only a log entry is written.
-                        Log.e("AdresActivityError",volleyError.getMessage());
+                        Log.e("AdresActivityError",String.valueOf(volleyError.getMessage()));
                     }
                 }) {
             @Override

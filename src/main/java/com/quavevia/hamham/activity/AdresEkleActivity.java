@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -109,7 +110,7 @@ public class AdresEkleActivity extends AppCompatActivity {
     ArrayList<Address> adresMahalle=new ArrayList<Address>();
     /**
      * Only mahalleList is created here; ilList and ilceList are assigned new lists inside
-     * parseInfo and parseIlce.
+     * parseInfo and parseIlce, also when the server answers with an error.
      */
     ArrayList ilList,ilceList,mahalleList=new ArrayList();
     AlertDialog dialog;
@@ -394,9 +395,9 @@ public class AdresEkleActivity extends AppCompatActivity {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
 
+            ilList=new ArrayList<>();
             // Check for error node in json
             if (!error) {
-                ilList=new ArrayList<>();
                 JSONArray questionsArray = jObj
                         .getJSONArray("iller");
 
@@ -440,8 +441,8 @@ public class AdresEkleActivity extends AppCompatActivity {
 
     }
     /**
-     * Opens a cancellable, indeterminate progress dialog, which is dismissed only at the end of
-     * parseNeighborhood once the whole chain has loaded.
+     * Opens a cancellable, indeterminate progress dialog, which is dismissed at the end of
+     * parseNeighborhood once the whole chain has loaded, or when the province request fails.
      */
     private void getIl(final String url) {
         progress = ProgressDialog.show(this, "Bekleyiniz..", "Adres bilgileri alınıyor", true);
@@ -458,7 +459,8 @@ public class AdresEkleActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progress.dismiss();
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -502,9 +504,9 @@ public class AdresEkleActivity extends AppCompatActivity {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
 
+            ilceList=new ArrayList<>();
             // Check for error node in json
             if (!error) {
-                ilceList=new ArrayList<>();
                 JSONArray questionsArray = jObj
                         .getJSONArray("iller");
 

@@ -194,6 +194,7 @@ public class KayitActivity extends Activity {
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -245,7 +246,7 @@ public class KayitActivity extends Activity {
                             boolean error = jObj.getBoolean("error");
 
                             // When error is false, the hakkinda array is expected. Otherwise the
-                            // value of the error field itself is shown as a toast.
+                            // server's error_msg is shown as a toast.
                             if (error == false) {
                                 JSONArray questionsArray = jObj.getJSONArray("hakkinda");
 
@@ -256,7 +257,7 @@ public class KayitActivity extends Activity {
                                     contract = hakkinda.getString("kullaniciSozlesmesi");
                                 }
                             } else {
-                                String errorMsg = jObj.getString("error");
+                                String errorMsg = jObj.getString("error_msg");
                                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {

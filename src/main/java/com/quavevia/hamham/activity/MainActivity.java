@@ -390,12 +390,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Works on the transaction field from the most recent setChangeFragment call, hiding every tab
-     * and then showing upFragment.
+     * Starts a new transaction on the manager from the most recent setChangeFragment call, hiding
+     * every tab, showing upFragment and committing.
      */
     public void showUpFragment(){
+        transaction = manager.beginTransaction();
         hideTab(transaction);
         transaction.show(upFragment);
+        transaction.commit();
     }
 
     @Override
@@ -437,10 +439,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
 
-        // Refreshes the basket count for members or the order badge otherwise on every resume. For
-        // a cook, the first start therefore sends the order count request twice: once from
-        // onCreate and once here.
-        if (Constant.userType == 11){
+        // Refreshes the order badge for cooks or the basket count otherwise, as onCreate decides the
+        // layout, on every resume. For a cook, the first start therefore sends the order count
+        // request twice: once from onCreate and once here.
+        if (Constant.userType != 1){
             sepetSayi.setText(String.valueOf(sessionManager.getBasketCount()));
         } else {
             siparisSayilari();

@@ -105,6 +105,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -112,6 +113,10 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                // The request failed, so the screen goes back to the state before the tap.
+                basvuruDurumu = state == 0;
+                txtBasvuruDurumu.setVisibility(basvuruDurumu ? View.VISIBLE : View.GONE);
+                btnBasvur.setText(getResources().getString(basvuruDurumu ? R.string.basvuru_cek : R.string.basvur));
             }
         }) {
             @Override
@@ -183,13 +188,10 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
                 paramMap.put("ad", edtAd.getText().toString());
                 paramMap.put("soyad", edtSoyad.getText().toString());
                 paramMap.put("telefonnumarasi", edtTelefon.getText().toString());
-                Constant.customerUser.setPhoneNumber(edtTelefon.getText().toString());
-                Constant.customerUser.setName(edtAd.getText().toString());
-                Constant.customerUser.setSurName(edtSoyad.getText().toString());
 
+                paramMap.remove("email");
                 if (!currentMail.equals(edtEmail.getText().toString().trim())) {
                     paramMap.put("email", edtEmail.getText().toString());
-                    Constant.customerUser.setEmail(edtEmail.getText().toString());
                 }
                 paramMap.put("sifre", edtNewPassword.getText().toString());
                 paramMap.put("sifreTekrar", edtReNewPassword.getText().toString());
@@ -265,6 +267,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                myProgress.dismiss();
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -286,6 +289,12 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
             boolean error = jObj.getBoolean("error");
             // Check for error node in json
             if (!error) {
+                // The shared user takes the sent values only once the server has saved them.
+                Constant.customerUser.setPhoneNumber(paramMap.get("telefonnumarasi"));
+                Constant.customerUser.setName(paramMap.get("ad"));
+                Constant.customerUser.setSurName(paramMap.get("soyad"));
+                if (paramMap.containsKey("email"))
+                    Constant.customerUser.setEmail(paramMap.get("email"));
                 Toast.makeText(getApplicationContext(), jObj.getString("mesaj"), Toast.LENGTH_LONG).show();
                 Intent i = getIntent();
                 setResult(RESULT_OK, i);
@@ -313,7 +322,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         // Adding request to request queue
@@ -343,7 +352,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
                         }
 
                     } else {
-                        String errorMsg = jObj.getString("error");
+                        String errorMsg = jObj.getString("error_msg");
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
