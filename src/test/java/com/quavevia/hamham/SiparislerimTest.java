@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -26,6 +27,7 @@ import java.time.ZoneId;
 import java.util.Date;
 
 import backend.Depo;
+import backend.Sunucu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -230,6 +232,17 @@ public class SiparislerimTest extends TemelTest {
         k.pause().resume();
         istekleriBekle();
         assertEquals(View.GONE, v.findViewById(R.id.b_txt).getVisibility());
+    }
+
+    @Test
+    public void durumIstegiUlasmazsaBeklemeKapanir() {
+        siparisEkle(1, Depo.BEKLEMEDE);
+        ListView l = ac(siparislerim().get(), R.id.onayBekleyenSiparis);
+        satir(l, 0).findViewById(R.id.onayBtn).performClick();
+        Sunucu.stop();
+        evet();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, l.getCount());
     }
 
     @Test

@@ -24,6 +24,9 @@ import com.quavevia.hamham.activity.SepeteEkleActivity;
 import com.quavevia.hamham.activity.YemekDetayActivity;
 import com.quavevia.hamham.activity.YemekDuzenleActivity;
 import com.quavevia.hamham.activity.YorumActivity;
+import com.quavevia.hamham.adapter.KategoriAdapter;
+import com.quavevia.hamham.adapter.YemekListesiAdapter;
+import com.quavevia.hamham.model.Kategori;
 import com.quavevia.hamham.model.YemekModel;
 
 import org.junit.Test;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Depo;
 import ss.com.bannerslider.views.BannerSlider;
@@ -340,5 +346,38 @@ public class YemekTest extends TemelTest {
         assertEquals(1, yorumlar.getAdapter().getCount());
         assertEquals(1, depo().yorumSayisi(1));
         assertTrue(depo().yorumlar.containsKey(1));
+    }
+
+    private static Object kategoriResmi(View satir) {
+        return ((BitmapDrawable) ((ImageView) satir.findViewById(R.id.imgKategori)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void geriDonenSatirSonKategorininResminiGosterir() {
+        MainActivity ana = uyeAnasayfa();
+        yerles();
+        ListView liste = ana.findViewById(R.id.lstKategori);
+        KategoriAdapter k = new KategoriAdapter(ana, new ArrayList<>(Arrays.asList(
+                new Kategori(9, "Yeni", "resim/yemek/karniyarik.png"), (Kategori) liste.getAdapter().getItem(0))));
+        // The row is rebound to the second category (its picture already cached) before the first one's arrives.
+        View satir = k.getView(1, k.getView(0, null, liste), liste);
+        yerles();
+        assertSame(kategoriResmi(liste.getChildAt(0)), kategoriResmi(satir));
+    }
+
+    @Test
+    public void begenilerSatirlardanSonraGelinceKalpDolar() {
+        MainActivity ana = uyeAnasayfa();
+        synchronized (depo()) {
+            depo().begeniler.add(new int[]{uyeId, 1});
+        }
+        RecyclerView akis = kategoriAc(ana, 0);
+        akis.setAdapter(new YemekListesiAdapter(ana, ReflectionHelpers.getField(akis.getAdapter(), "yemekList")));
+        akis.measure(View.MeasureSpec.makeMeasureSpec(akis.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(akis.getHeight(), View.MeasureSpec.EXACTLY));
+        akis.layout(0, 0, akis.getWidth(), akis.getHeight());
+        assertEquals(R.drawable.ic_action_like, simge(akis.getChildAt(0), R.id.likeBtn));
+        yerles();
+        assertEquals(R.drawable.ic_action_like_dolu, simge(akis.getChildAt(0), R.id.likeBtn));
     }
 }

@@ -109,6 +109,7 @@ public class BekleyenSiparisFragmentAdapter extends BaseAdapter {
         // Cleared first so a recycled row doesn't keep the previous order's picture while the new
         // one loads.
         holder.yemekResim.setImageBitmap(null);
+        holder.yemekResim.setTag(s.getYemekResim());
         if (s.getYemekResim() != null) {
             Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(s.getYemekResim());
             if (entry != null && entry.data != null) {
@@ -121,8 +122,8 @@ public class BekleyenSiparisFragmentAdapter extends BaseAdapter {
                 holder.yemekResim.setImageBitmap(null);
                 final ViewHolder finalHolder = holder;
                 // The loader may call onResponse at once without a bitmap, before the download
-                // ends, so only a non-null bitmap is set. Errors are only logged and the picture
-                // stays blank.
+                // ends, so only a non-null bitmap is set, and only while the row still shows this
+                // order. Errors are only logged and the picture stays blank.
                 imageLoader.get(Constant.API_URL + s.getYemekResim(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -131,7 +132,7 @@ public class BekleyenSiparisFragmentAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (response.getBitmap() != null)
+                        if (response.getBitmap() != null && s.getYemekResim().equals(finalHolder.yemekResim.getTag()))
                             finalHolder.yemekResim.setImageBitmap(response.getBitmap());
                     }
                 });

@@ -107,6 +107,7 @@ public class HazirSiparisFragmentAdapter extends BaseAdapter {
         // Blanked before loading so a reused row never shows the picture of the order it showed
         // before.
         holder.yemekResim.setImageBitmap(null);
+        holder.yemekResim.setTag(s.getYemekResim());
         if (s.getYemekResim() != null) {
             Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(s.getYemekResim());
             if (entry != null && entry.data != null) {
@@ -119,7 +120,8 @@ public class HazirSiparisFragmentAdapter extends BaseAdapter {
                 holder.yemekResim.setImageBitmap(null);
                 final ViewHolder finalHolder = holder;
                 // onResponse can arrive immediately with a null bitmap while the request is still
-                // running, hence the null check. A failure only logs and leaves the picture empty.
+                // running, hence the null check; a reply for an order the row no longer shows is
+                // dropped. A failure only logs and leaves the picture empty.
                 imageLoader.get(Constant.API_URL + s.getYemekResim(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -128,7 +130,7 @@ public class HazirSiparisFragmentAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (response.getBitmap() != null)
+                        if (response.getBitmap() != null && s.getYemekResim().equals(finalHolder.yemekResim.getTag()))
                             finalHolder.yemekResim.setImageBitmap(response.getBitmap());
                     }
                 });

@@ -83,6 +83,7 @@ public class KategoriAdapter extends BaseAdapter {
         // A recycled row still holds the previous category's bitmap; clearing it first keeps an
         // old image from showing while the new one loads.
         holder.kategorResim.setImageBitmap(null);
+        holder.kategorResim.setTag(k.getKategoriResim());
 
 
         if (k.getKategoriResim() != null) {
@@ -107,8 +108,9 @@ public class KategoriAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
                         // The loader may call back first with a null bitmap while the request is
-                        // still running; only a real bitmap replaces the image.
-                        if (response.getBitmap() != null) {
+                        // still running; only a real bitmap for the category the row still shows
+                        // replaces the image.
+                        if (response.getBitmap() != null && k.getKategoriResim().equals(holder.kategorResim.getTag())) {
                             holder.kategorResim.setImageBitmap(response.getBitmap());
                         }
                     }

@@ -68,6 +68,8 @@ public class LikesPostAdapter extends BaseAdapter {
         // Cleared before each load so a recycled row does not keep showing the previous item's
         // photo.
         holder.imgThumbnail.setImageBitmap(null);
+        // The plain tag of this view (the row itself) holds the ViewHolder; the URL goes under a key.
+        holder.imgThumbnail.setTag(R.id.imgMealPhoto, Constant.API_URL + likesList.get(position).getMealPhotoUrl());
 
         imageLoader.get(Constant.API_URL + likesList.get(position).getMealPhotoUrl(), new ImageLoader.ImageListener() {
             @Override
@@ -78,8 +80,8 @@ public class LikesPostAdapter extends BaseAdapter {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
                 // A null bitmap means the image is still loading; the row stays empty until a real
-                // bitmap arrives.
-                if (response.getBitmap() != null) {
+                // bitmap arrives. A reply for an item the row no longer shows is dropped.
+                if (response.getBitmap() != null && response.getRequestUrl().equals(holder.imgThumbnail.getTag(R.id.imgMealPhoto))) {
                     holder.imgThumbnail.setImageBitmap(response.getBitmap());
                 }
             }

@@ -152,6 +152,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
 
         //Resim yükleme//
         holder.yemekResim.setImageBitmap(null);
+        holder.yemekResim.setTag(s.getYemekResim());
         if (s.getYemekResim() != null) {
             Cache cache = AppController.getInstance().getRequestQueue().getCache();
             // The cache is looked up by the bare image path, while the loader requests
@@ -172,8 +173,8 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
                         // A null bitmap means the load is still running; only a real bitmap
-                        // replaces the image.
-                        if (response.getBitmap() != null) {
+                        // for the order the row still shows replaces the image.
+                        if (response.getBitmap() != null && s.getYemekResim().equals(holder.yemekResim.getTag())) {
                             holder.yemekResim.setImageBitmap(response.getBitmap());
                         }
                     }
@@ -228,6 +229,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     myProgress.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -235,6 +237,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("durumyemek", String.valueOf(error));
+                myProgress.dismiss();
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

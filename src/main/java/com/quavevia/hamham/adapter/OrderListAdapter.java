@@ -103,6 +103,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         // The photo URL is used as given, only trimmed, without the Constant.API_URL prefix. A
         // null URL throws here.
+        holder.yemekResim.setTag(yemek.getMealPhotoUrl().trim());
         imageLoader.get(yemek.getMealPhotoUrl().trim(), new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -112,8 +113,9 @@ public class OrderListAdapter extends BaseAdapter {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
                 // The image is not cleared before loading, so a recycled row shows its old photo
-                // until the new bitmap arrives.
-                if (response.getBitmap() != null) {
+                // until the new bitmap arrives. A reply for a meal the row no longer shows is
+                // dropped.
+                if (response.getBitmap() != null && response.getRequestUrl().equals(holder.yemekResim.getTag())) {
                     holder.yemekResim.setImageBitmap(response.getBitmap());
                 }
             }

@@ -82,6 +82,8 @@ public class ProfileYemekGridAdapter extends BaseAdapter {
         // A recycled view still holds the previous row's photo; clearing it first stops that photo
         // showing under this row.
         holder.imgMeal.setImageBitmap(null);
+        // The plain tag of this view (the row itself) holds the ViewHolder; the URL goes under a key.
+        holder.imgMeal.setTag(R.id.profilPostsThumbnail, cook.getMealPhotoUrl());
 
         // Rows with a null photo URL stay blank and start no request.
         if (cook.getMealPhotoUrl() != null) {
@@ -111,8 +113,9 @@ public class ProfileYemekGridAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // The listener can be called with a null bitmap before the download
-                        // finishes, so only a real bitmap is set.
-                        if (response.getBitmap() != null) {
+                        // finishes, so only a real bitmap is set, and only while the cell still
+                        // shows this meal.
+                        if (response.getBitmap() != null && cook.getMealPhotoUrl().equals(viewHolder.imgMeal.getTag(R.id.profilPostsThumbnail))) {
                             viewHolder.imgMeal.setImageBitmap(response.getBitmap());
                         }
                     }

@@ -108,6 +108,7 @@ public class TamamlananSiparisFragmentAdapter extends BaseAdapter {
 
         // Clears the photo a recycled view may still show from an earlier row.
         holder.yemekResim.setImageBitmap(null);
+        holder.yemekResim.setTag(s.getYemekResim());
 
         if (s.getYemekResim() != null) {
             Cache cache = AppController.getInstance().getRequestQueue().getCache();
@@ -134,8 +135,9 @@ public class TamamlananSiparisFragmentAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // Null bitmaps come in the first callback while the download is still
-                        // pending, so they are ignored.
-                        if (response.getBitmap() != null) {
+                        // pending, so they are ignored, as is a reply for an order the row no
+                        // longer shows.
+                        if (response.getBitmap() != null && s.getYemekResim().equals(viewHolder.yemekResim.getTag())) {
                             viewHolder.yemekResim.setImageBitmap(response.getBitmap());
                         }
                     }

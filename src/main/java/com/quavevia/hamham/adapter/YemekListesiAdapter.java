@@ -63,8 +63,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
     public YemekListesiAdapter(Activity context, ArrayList<YemekModel> yemekList ) {
         this.yemekList = yemekList;
         this.context = context;
-        // The likes arrive asynchronously. Rows bound before the response show the empty-heart
-        // icon until they are bound again.
+        // The likes arrive asynchronously; the rows are redrawn when they do.
         getLikesPost();
     }
     public void setListener(IonClickListener listener){
@@ -197,6 +196,8 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
         if(yemek.getYemekPuani() != null){
             if (!yemek.getYemekPuani().equals("null")) {
                 holder.yemek_puani.setText((yemek.getYemekPuani()));
+                holder.yemek_puani.setVisibility(View.VISIBLE);
+                holder.yemek_puani_txt.setVisibility(View.VISIBLE);
             } else {
                 holder.yemek_puani.setVisibility(View.GONE);
                 holder.yemek_puani_txt.setVisibility(View.GONE);
@@ -205,6 +206,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
         // Clears the old bitmap so a recycled row does not briefly show another meal's photo while
         // loading.
         holder.imgYemek.setImageBitmap(null);
+        holder.imgYemek.setTag(yemek.getMealPhotoUrl());
         // Changed meals show a local URI instead of loading from the network.
         if(!yemek.isChangedMeal()) {
             imageLoader.get(yemek.getMealPhotoUrl(), new ImageLoader.ImageListener() {
@@ -216,8 +218,9 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                     // ImageLoader may call back with a null bitmap first, for example on a cache
-                    // miss, before the real one arrives.
-                    if (response.getBitmap() != null) {
+                    // miss, before the real one arrives. A reply for a meal the holder no longer
+                    // shows is dropped.
+                    if (response.getBitmap() != null && yemek.getMealPhotoUrl().equals(holder.imgYemek.getTag())) {
                         holder.imgYemek.setImageBitmap(response.getBitmap());
                     }
                 }
@@ -228,6 +231,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
 
         // Varsayılan profil resmini göster
         holder.imgProfil.setImageResource(R.mipmap.ic_launcher);
+        holder.imgProfil.setTag(yemek.getProfilePhotoUrl());
 
         // Önbellekte varsa doğrudan ayarlayın, aksi halde ImageLoader kullanın
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
@@ -247,7 +251,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-                    if (response.getBitmap() != null) {
+                    if (response.getBitmap() != null && yemek.getProfilePhotoUrl().equals(holder.imgProfil.getTag())) {
                         holder.imgProfil.setImageBitmap(response.getBitmap());
                     }
                 }
@@ -312,8 +316,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
         notifyDataSetChanged();
     }
     /**
-     * Fetches the user's liked meal ids and replaces begenilenYemekler. The list is not redrawn
-     * afterwards, so icons update only on later binds.
+     * Fetches the user's liked meal ids, replaces begenilenYemekler and redraws the list.
      */
     private void getLikesPost() {
         // Tag used to cancel the request
@@ -346,6 +349,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
 
                         }
                         Log.d("likeBtn", String.valueOf(begenilenYemekler));
+                        notifyDataSetChanged();
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");

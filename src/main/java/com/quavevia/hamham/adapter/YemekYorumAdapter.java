@@ -60,11 +60,10 @@ public class YemekYorumAdapter extends BaseAdapter{
             holder.txtComment = (TextView) convertView.findViewById(R.id.yorum_txt);
             holder.editYorum = (ImageButton) convertView.findViewById(R.id.editYorum);
             convertView.setTag(holder);
-            // The background is captured only when inflating. For recycled views it stays null, so
-            // setBackground below removes their background.
             background = convertView.getBackground();
         }else {
             holder=(ViewHolder)convertView.getTag();
+            background = convertView.getBackground();
         }
         convertView.setBackground(background);
         // Name and surname are joined with a space. Null parts appear as "null".
