@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -267,7 +268,12 @@ public class AsciTest extends TemelTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(0, y.durum);
         d.findViewById(R.id.silBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synchronized (depo()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(d.isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         istekleriBekle();
         assertEquals(1, y.durum);
         assertTrue(d.isFinishing());
@@ -325,7 +331,8 @@ public class AsciTest extends TemelTest {
                 new Intent(main, YemekDetayActivity.class).putExtra("yemekid", 1)).setup().get();
         istekleriBekle();
         detay.findViewById(R.id.yemekDuzenleBtn).performClick();
-        YemekDuzenleActivity d = Robolectric.buildActivity(YemekDuzenleActivity.class, shadowOf(detay).getNextStartedActivity()).setup().get();
+        Intent duzenle = shadowOf(detay).getNextStartedActivity();
+        YemekDuzenleActivity d = Robolectric.buildActivity(YemekDuzenleActivity.class, duzenle).setup().get();
         istekleriBekle();
         View v = d.getWindow().getDecorView();
         yaz(v, R.id.yemekFiyat, "");
@@ -344,6 +351,11 @@ public class AsciTest extends TemelTest {
         istekleriBekle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(d.isFinishing());
+
+        int toastlar = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(YemekDuzenleActivity.class, duzenle).setup();
+        istekleriBekle();
+        assertEquals(toastlar + 2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -217,7 +217,7 @@ public class YemekTest extends TemelTest {
         assertEquals("Ayşe'nin Mutfağı", yazi(d, R.id.mutfak_adi));
         assertEquals("Tereyağlı, naneli süzme mercimek çorbası.", yazi(d, R.id.aciklam_txt));
         assertEquals("118", yazi(d, R.id.fiyat));
-        assertEquals(",8 TL", yazi(d, R.id.fiyat_kusurat));
+        assertEquals(",80 TL", yazi(d, R.id.fiyat_kusurat));
         assertEquals(View.GONE, d.findViewById(R.id.ifiyat).getVisibility());
         assertTrue(((ImageView) d.findViewById(R.id.imgYemek)).getDrawable() instanceof BitmapDrawable);
         assertEquals("/1 Porsiyon", yazi(d, R.id.mikar));
@@ -272,7 +272,7 @@ public class YemekTest extends TemelTest {
         assertEquals("118.8 TL", eskiFiyat.getText().toString());
         assertTrue((eskiFiyat.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("99", yazi(d, R.id.fiyat));
-        assertEquals(",9 TL", yazi(d, R.id.fiyat_kusurat));
+        assertEquals(",90 TL", yazi(d, R.id.fiyat_kusurat));
         assertEquals(View.GONE, d.findViewById(R.id.sepeteAt).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.yemekDuzenleBtn).getVisibility());
         i = tikla(d, d.findViewById(R.id.yemekDuzenleBtn));

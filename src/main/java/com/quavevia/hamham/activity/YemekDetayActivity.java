@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -219,7 +220,8 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
     /**
      * Posts the comment id together with the meal id and the current user's id. On success it sets
      * a RESULT_OK intent with "res" false and the running deletedComment count, and lowers the
-     * shown comment count by one. Failures are ignored, and the item stays removed from the list.
+     * shown comment count by one. A failure is shown in a toast, and the item stays removed from
+     * the list.
      */
     private void deleteComment(final YemekYorum yemekYorum) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -240,7 +242,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -421,11 +423,12 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Splits the double's string form at the dot; e.g. 25.0 gives "25" and "0", shown as "25"
-        // and ",00" plus the currency string, while 25.75 gives "25" and ",75".
+        // and ",00" plus the currency string, 25.5 gives "25" and ",50", and 25.75 gives "25" and
+        // ",75".
         String[] separatedFiyat = sonuc.split("\\.");
 
         this.fiyat.setText(separatedFiyat[0]);
-        this.fiyat_kusurat.setText("," + (separatedFiyat[1].equals("0") ? "00" : separatedFiyat[1]) + " " + tl);
+        this.fiyat_kusurat.setText("," + (separatedFiyat[1].length() == 1 ? separatedFiyat[1] + "0" : separatedFiyat[1]) + " " + tl);
 
         siparis_txt.setText(String.valueOf(yemekModel.getSiparisSayisi()));
         comment_txt.setText(String.valueOf(yemekModel.getCommentCount()));

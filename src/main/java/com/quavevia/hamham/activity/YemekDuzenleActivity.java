@@ -244,8 +244,8 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Queues a GET for the measure types, passing the token as a query parameter. Errors are
-     * dropped, which leaves only the placeholder in the spinner.
+     * Queues a GET for the measure types, passing the token as a query parameter. An error is
+     * shown in a toast, and only the placeholder stays in the spinner.
      */
     private void getOlcuTipi() {
         StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -260,6 +260,7 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         AppController.getInstance().addToRequestQueue(strReq, "reg");
@@ -326,7 +327,7 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         AppController.getInstance().addToRequestQueue(strReq, "reg");
@@ -425,7 +426,7 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
 
                                 myProgress.dismiss();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             myProgress.dismiss();
                             e.printStackTrace();
                         }
@@ -602,10 +603,12 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
                         .setPositiveButton("Evet",
                                 new DialogInterface.OnClickListener() {
                                     // The activity finishes immediately after queueing the delete,
-                                    // without waiting for the reply. The outcome reaches the user
-                                    // only through deleteMeal's toast.
+                                    // without waiting for the reply, so deleteMeal's progress dialog
+                                    // is closed first. The outcome reaches the user only through
+                                    // deleteMeal's toast.
                                     public void onClick(DialogInterface dialog, int id) {
                                         deleteMeal(yemek.getMealId());
+                                        myProgress.dismiss();
                                         Intent i = getIntent();
                                         setResult(RESULT_OK, i);
                                         finish();
