@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class YemekTest extends TemelTest {
         assertTrue(((ImageView) satir.findViewById(R.id.imgYemek)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Ayşe'nin Mutfağı", yazi(satir, R.id.mutfak_adi));
         assertEquals("118", yazi(satir, R.id.fiyat));
-        assertEquals(",8 TL", yazi(satir, R.id.fiyat_kusurat));
+        assertEquals(",80 TL", yazi(satir, R.id.fiyat_kusurat));
         assertEquals("/1 Porsiyon", yazi(satir, R.id.mikar));
         assertEquals("0", yazi(satir, R.id.like_txt));
 
@@ -193,7 +194,7 @@ public class YemekTest extends TemelTest {
         assertEquals(depo().listeFiyati(50) + " TL", eskiFiyat.getText().toString());
         assertTrue((eskiFiyat.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("45", yazi(indirimli, R.id.fiyat));
-        assertEquals(",5 TL", yazi(indirimli, R.id.fiyat_kusurat));
+        assertEquals(",50 TL", yazi(indirimli, R.id.fiyat_kusurat));
         assertEquals(View.GONE, normal.findViewById(R.id.ifiyat).getVisibility());
 
         assertEquals("1", yazi(normal, R.id.like_txt));
@@ -337,6 +338,10 @@ public class YemekTest extends TemelTest {
         Depo.Yorum yeni = depo().yorumlar.values().stream().filter(c -> c.kullaniciId == uyeId).findFirst().get();
         assertEquals("Eline sağlık", yeni.yorum);
         assertEquals(2, yeni.kullaniciTipi);
+        // An empty comment is refused: its row leaves the list and the message shows.
+        tikla(y, y.findViewById(R.id.btnSendComment));
+        assertEquals(2, yorumlar.getAdapter().getCount());
+        assertEquals("Yorum boş olamaz", ShadowToast.getTextOfLatestToast());
 
         Dialog onceki = ShadowDialog.getLatestDialog();
         uzunBas(yorumlar, 0);

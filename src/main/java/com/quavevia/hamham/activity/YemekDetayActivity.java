@@ -315,7 +315,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         AppController.getInstance().addToRequestQueue(strReq, "reg");
@@ -505,7 +505,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 

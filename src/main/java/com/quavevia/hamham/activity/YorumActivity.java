@@ -298,7 +298,15 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
             public void onResponse(String response) {
                 isChange = true;
                 try {
-                    yemekYorum.setYemekYorumID(new JSONObject(response).getInt("yemekYorumId"));
+                    JSONObject jObj = new JSONObject(response);
+                    // A refused comment leaves the list and only its message is shown.
+                    if (jObj.getBoolean("error")) {
+                        commentList.remove(yemekYorum);
+                        commentAdapter.notifyDataSetChanged();
+                        Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    yemekYorum.setYemekYorumID(jObj.getInt("yemekYorumId"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -107,12 +107,12 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
             holder.ifiyat.setVisibility(View.GONE);
         }
 
-        // Splits the decimal string form of the price. For example, 12.5 gives "12" and ",5 TL",
+        // Splits the decimal string form of the price. For example, 12.5 gives "12" and ",50 TL",
         // and 12.0 gives "12" and ",00 TL". A value with no '.' in its string form has no
         // separatedFiyat[1].
         String[] separatedFiyat = ifiyat.split("\\.");
         holder.fiyat.setText(separatedFiyat[0]);
-        holder.fiyat_kusurat.setText( "," + ((separatedFiyat[1].equals("0") ? "00" : separatedFiyat[1]) + " " + tl));
+        holder.fiyat_kusurat.setText( "," + ((separatedFiyat[1].length() == 1 ? separatedFiyat[1] + "0" : separatedFiyat[1]) + " " + tl));
 
 
         // The icon reflects only the local like set, not the like count from the model.
