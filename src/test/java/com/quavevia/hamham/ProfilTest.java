@@ -137,5 +137,17 @@ public class ProfilTest extends TemelTest {
         assertEquals(":  09:00 - 18:00", yazi(mutfak, R.id.saat1));
         assertEquals(":  10:00 - 16:00", yazi(mutfak, R.id.saat6));
         assertEquals(View.GONE, mutfak.findViewById(R.id.gun7).getVisibility());
+
+        // A new cook's profile, with no meals yet, opened over this one: this grid keeps its own meals.
+        Depo.Kullanici yeni = new Depo.Kullanici();
+        synchronized (depo()) {
+            yeni.id = 50;
+            yeni.uyelikTipiId = 1;
+            yeni.ad = "Can";
+            depo().kullanicilar.put(50, yeni);
+        }
+        Robolectric.buildActivity(AsciProfiliActivity.class, new Intent(ana, AsciProfiliActivity.class).putExtra("profileid", 50)).setup();
+        istekleriBekle();
+        assertEquals(2, yemekAcar(a, yemekler, 0));
     }
 }

@@ -177,6 +177,13 @@ public class YemekTest extends TemelTest {
         assertEquals(2, akis.getAdapter().getItemCount());
         assertEquals("Ezogelin", yazi(akis.getChildAt(0), R.id.yemek_adi));
         assertFalse(yenile.isRefreshing());
+
+        // A refresh that cannot reach the server stops its spinner.
+        backend.Sunucu.stop();
+        yenile.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(yenile, "mListener")).onRefresh();
+        istekleriBekle();
+        assertFalse(yenile.isRefreshing());
     }
 
     @Test
@@ -211,6 +218,12 @@ public class YemekTest extends TemelTest {
         assertEquals("1", yazi(indirimli, R.id.like_txt));
         assertEquals(1, depo().begeniSayisi(1));
         assertEquals(1, depo().begeniSayisi(3));
+
+        // Two likes tapped before either reply: each heart follows its own row's reply.
+        normal.findViewById(R.id.likeBtn).performClick();
+        tikla(ana, indirimli.findViewById(R.id.likeBtn));
+        assertEquals(R.drawable.ic_action_like_dolu, simge(normal, R.id.likeBtn));
+        assertEquals(R.drawable.ic_action_like, simge(indirimli, R.id.likeBtn));
     }
 
     @Test

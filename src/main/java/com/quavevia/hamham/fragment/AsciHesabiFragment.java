@@ -231,7 +231,7 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
                             } else {
                                 // Get the error message
                                 String errorMsg = jObj.getString("error_msg");
-                                Toast.makeText(getActivity(),
+                                if (getActivity() != null) Toast.makeText(getActivity(),
                                         errorMsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -244,7 +244,7 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getActivity(),
+                if (getActivity() != null) Toast.makeText(getActivity(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
 
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 import android.widget.ListView;
 
 import com.android.volley.Request;
@@ -159,8 +160,7 @@ public class BekleyenSiparisFragment extends Fragment {
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
                     bekleyenSiparisler.setFaturaNumarasi(c.getString("faturaNumarasi"));
                     // Dates from the server use this pattern. A mismatch throws ParseException,
-                    // which stops the loop, so entries already added stay in the list without an
-                    // adapter refresh.
+                    // which stops the loop; the catch shows the entries already added and the error.
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     bekleyenSiparisler.setTalepTarihi(s.parse(c.getString("talepTarihi")));
                     bekleyenSiparisler.setSiparisNumarasi(c.getString("siparisNumarasi"));
@@ -177,13 +177,17 @@ public class BekleyenSiparisFragment extends Fragment {
 
             }
 
-            // This notification runs only when the whole reply parses. On an exception the list
-            // can change without the view being told.
+            // This notification runs when the whole reply parses; on an exception the catch
+            // tells the view.
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 import android.widget.ListView;
 
 import com.android.volley.Request;
@@ -173,8 +174,12 @@ public class HazirSiparisFragment extends Fragment {
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     /**

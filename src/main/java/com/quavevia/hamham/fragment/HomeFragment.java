@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -144,8 +145,8 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                 break;
             case R.id.likeBtn:
                 like(model.getMealId(), pos);
-                // Remembers the tapped button so the like response can repaint it; if another like
-                // is tapped before the reply, the icon change lands on the newer button.
+                // Remembers the last tapped button; the like response repaints the button in the
+                // row at pos, so each reply lands on its own row.
                 likeBtn = (ImageButton) v.findViewById(R.id.likeBtn);
                 break;
             case R.id.commentBtn:
@@ -203,6 +204,7 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                         // Looks up like_txt in the row at pos, so the count read and written is
                         // the tapped meal's.
                         TextView like_txt = (TextView) recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.like_txt);
+                        ImageButton likeBtn = (ImageButton) recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.likeBtn);
                         // Throws NumberFormatException if the text is not a plain integer; that
                         // exception is not caught by the JSONException handler.
                         int currentCount = Integer.valueOf(like_txt.getText().toString());
@@ -258,8 +260,6 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
 
                     @Override
                     public void onResponse(String response) {
-                        // Stops the spinner only on success; the empty error listener leaves it
-                        // spinning after a network failure.
                         swipeRefreshLayout.setRefreshing(false);
                         parseHomeResponse(response);
                     }
@@ -267,7 +267,8 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
         AppController.getInstance().addToRequestQueue(strReq, "homeRequest");
@@ -275,7 +276,7 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
 
     private void parseHomeResponse(String response) {
         // Cleared before parsing, so a response with error true or malformed JSON leaves an empty
-        // list; the adapter is then not notified in those cases.
+        // list, which the adapter is told of.
         yemekListesi.clear();
 
         try {
@@ -336,12 +337,14 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
 
             } else {
                 String errorMsg = jObj.getString("error_msg");
+                adapter.notifyDataSetChanged();
             }
 
 
         } catch (JSONException e) {
             Log.i("HomeFragment", "Excep " + e.getMessage());
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
         // hide keeps the dialog object for reuse; dismissal happens in onDestroy.
         if (pDialog != null) {

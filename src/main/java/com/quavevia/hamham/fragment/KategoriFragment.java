@@ -128,7 +128,7 @@ public class KategoriFragment extends Fragment implements AdapterView.OnItemClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {

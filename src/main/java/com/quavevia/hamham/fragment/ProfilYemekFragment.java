@@ -38,10 +38,10 @@ import org.json.JSONObject;
  */
 public class ProfilYemekFragment extends Fragment {
     /**
-     * The list is static, so all instances share it. Each onCreateView replaces it with a new
-     * empty list, and the adapter from the latest view holds that list.
+     * Each instance has its own list. Each onCreateView replaces it with a new empty list, and the
+     * adapter from the latest view holds that list.
      */
-    static ArrayList<YemekModel> profileList;
+    ArrayList<YemekModel> profileList;
     GridView myImages;
     ProfileYemekGridAdapter adapterGrid;
     int asci_id;

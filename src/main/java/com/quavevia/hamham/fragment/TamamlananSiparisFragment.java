@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 import android.widget.ListView;
 
 import com.android.volley.Request;
@@ -136,7 +137,7 @@ public class TamamlananSiparisFragment extends Fragment {
                 JSONArray questionsArray = jObj.getJSONArray("yemek");
 
                 // Any missing field or bad date in one item aborts the whole loop, keeping only
-                // the items parsed before it, and the catch skips notifyDataSetChanged.
+                // the items parsed before it; the catch shows them and the error.
                 for (int i = 0; i < questionsArray.length(); i++) {
 
                     JSONObject c = questionsArray.getJSONObject(i);
@@ -169,8 +170,12 @@ public class TamamlananSiparisFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
