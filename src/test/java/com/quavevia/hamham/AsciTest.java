@@ -145,6 +145,17 @@ public class AsciTest extends TemelTest {
         assertEquals("0.0", yazi(profil(main).getView(), R.id.mutfak_puani));
     }
 
+    /** The about request fails after the cook has left the account screen: the app goes on. */
+    @Test
+    public void hakkindaHatasiEkrandanSonra() {
+        Intent giris = girisYap(ASCI_EPOSTA, ASCI_SIFRE);
+        synchronized (depo()) {
+            Robolectric.buildActivity(MainActivity.class, giris).setup().pause().stop().destroy();
+            backend.Sunucu.stop();
+        }
+        istekleriBekle();
+    }
+
     @Test
     public void profilDuzenler() throws Exception {
         MainActivity main = asciAnaEkran();

@@ -171,11 +171,11 @@ public class TamamlananSiparisFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
-            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
-            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
