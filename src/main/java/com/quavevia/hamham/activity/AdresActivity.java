@@ -179,11 +179,7 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 parseInfo(response);
-                // The adapter is created again over the same list after the load, and later
-                // notifyDataSetChanged calls go to this instance.
-                adapter=new AddressAdapter(AdresActivity.this,adresArray );
-                adapter.setListener(AdresActivity.this);
-                lstAdres.setAdapter(adapter);
+                // The adapter made in onCreate holds the same list.
                 adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {

@@ -102,11 +102,7 @@ public class SiparisDegerlendirActivity extends AppCompatActivity implements Vie
                 lastCount = cookList.size();
             }
             adapter.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            adapter.notifyDataSetChanged();
-            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (ParseException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();

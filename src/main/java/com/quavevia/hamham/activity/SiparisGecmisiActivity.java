@@ -117,11 +117,7 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
                 lastCount = cookList.size();
             }
             adapter.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            adapter.notifyDataSetChanged();
-            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (ParseException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();

@@ -180,11 +180,7 @@ public class BekleyenSiparisFragment extends Fragment {
             // This notification runs when the whole reply parses; on an exception the catch
             // tells the view.
             adapter.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            adapter.notifyDataSetChanged();
-            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (ParseException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();

@@ -172,11 +172,7 @@ public class HazirSiparisFragment extends Fragment {
 
             // This call is reached only when parsing completes without an exception.
             adapter.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            adapter.notifyDataSetChanged();
-            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (ParseException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();

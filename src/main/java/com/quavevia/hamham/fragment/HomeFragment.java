@@ -60,7 +60,6 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
     RecyclerView recyclerView;
     YemekListesiAdapter adapter;
     String kategoriID;
-    ImageButton likeBtn;
     ArrayList<YemekModel> yemekListesi = new ArrayList<>();
     SessionManager sessionManager;
     Helper helper;
@@ -144,10 +143,9 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                 startActivity(i);
                 break;
             case R.id.likeBtn:
+                // The like response repaints the button in the row at pos, so each reply lands
+                // on its own row.
                 like(model.getMealId(), pos);
-                // Remembers the last tapped button; the like response repaints the button in the
-                // row at pos, so each reply lands on its own row.
-                likeBtn = (ImageButton) v.findViewById(R.id.likeBtn);
                 break;
             case R.id.commentBtn:
                 Intent y = new Intent(getActivity(), YorumActivity.class);

@@ -164,11 +164,7 @@ public class OnayBekleyenSiparisFragment extends Fragment {
             }
             // This runs even when error is true, so the cleared list is still shown.
             adapter.notifyDataSetChanged();
-        } catch (JSONException e) {
-            e.printStackTrace();
-            adapter.notifyDataSetChanged();
-            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (ParseException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
             adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
