@@ -26,6 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UyeProfilTest extends UyeTemelTest {
 
+    /** A new member's main screen with the profile tab shown. */
+    MainActivity profilSekmesi() {
+        MainActivity m = anaEkran(uyeGirisi());
+        m.findViewById(R.id.profileButton).performClick();
+        yerles();
+        return m;
+    }
+
     static MusteriProfilDuzenleActivity bilgilerim(MainActivity m) {
         m.findViewById(R.id.bilgilerim).performClick();
         MusteriProfilDuzenleActivity p = Robolectric.buildActivity(MusteriProfilDuzenleActivity.class, shadowOf(m).peekNextStartedActivity()).setup().get();
@@ -39,9 +47,7 @@ public class UyeProfilTest extends UyeTemelTest {
 
     @Test
     public void bilgileriKaydeder() {
-        MainActivity m = anaEkran(uyeGirisi());
-        m.findViewById(R.id.profileButton).performClick();
-        yerles();
+        MainActivity m = profilSekmesi();
         MusteriProfilDuzenleActivity p = bilgilerim(m);
         assertEquals("Ayşe", yazi(p, R.id.edtAdMember));
         assertEquals("uye@hamham.test", yazi(p, R.id.edtMemberEmail));
@@ -69,9 +75,7 @@ public class UyeProfilTest extends UyeTemelTest {
 
     @Test
     public void asciBasvurusu() throws JSONException {
-        MainActivity m = anaEkran(uyeGirisi());
-        m.findViewById(R.id.profileButton).performClick();
-        yerles();
+        MainActivity m = profilSekmesi();
         MusteriProfilDuzenleActivity p = bilgilerim(m);
         assertEquals(p.getString(R.string.basvur), yazi(p, R.id.btnBasvur));
         p.findViewById(R.id.btnBasvur).performClick();
@@ -114,9 +118,7 @@ public class UyeProfilTest extends UyeTemelTest {
 
     @Test
     public void kayitGitmeyinceBeklemeKapanir() {
-        MainActivity m = anaEkran(uyeGirisi());
-        m.findViewById(R.id.profileButton).performClick();
-        yerles();
+        MainActivity m = profilSekmesi();
         MusteriProfilDuzenleActivity p = bilgilerim(m);
         backend.Sunucu.stop();
         p.findViewById(R.id.btnMemberEdit).performClick();
