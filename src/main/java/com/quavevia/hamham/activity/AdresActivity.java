@@ -74,9 +74,9 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
         adapter.setListener(this);
         lstAdres.setAdapter(adapter);
 
-        // The user id comes from MainActivity.getUserTypeID() and is concatenated into the query
+        // The user id comes from MainActivity.getCurrentUserID() and is concatenated into the query
         // string together with the token.
-        getRequest(Constant.API_URL + getResources().getString(R.string.adress_info) + "?id=" + MainActivity.getUserTypeID() + "&guvenlik_kodu="+ Constant.TOKEN);
+        getRequest(Constant.API_URL + getResources().getString(R.string.adress_info) + "?id=" + MainActivity.getCurrentUserID() + "&guvenlik_kodu="+ Constant.TOKEN);
     }
 
     /**
@@ -293,7 +293,7 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
                 Map<String, String> myMap = new HashMap<String, String>();
                 myMap.put("kullaniciAdresId", String.valueOf(adresID));
                 // The user id here comes from Constant.customerUser, not from
-                // MainActivity.getUserTypeID() as in the load request.
+                // MainActivity.getCurrentUserID() as in the load request.
                 myMap.put("kullaniciId", String.valueOf(Constant.customerUser.getUserID()));
                 myMap.put("durum", String.valueOf(1));
                 myMap.put("guvenlik_kodu",Constant.TOKEN);

@@ -59,7 +59,7 @@ public class BegendiklerimActivity extends AppCompatActivity implements View.OnC
 
     private void getLikesPost() {
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getString(R.string.likes_meal) + "?k=" + MainActivity.getUserTypeID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + getString(R.string.likes_meal) + "?k=" + MainActivity.getCurrentUserID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseLikesPost(response);

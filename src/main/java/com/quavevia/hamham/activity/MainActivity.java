@@ -168,13 +168,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Asks the server for this cook's pending orders. The user id from getUserTypeID goes in the
+     * Asks the server for this cook's pending orders. The user id from getCurrentUserID goes in the
      * asciSiparisSayisi query parameter, and the badge is updated when the answer arrives.
      */
     public void siparisSayilari() {
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?asciSiparisSayisi=" + getUserTypeID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?asciSiparisSayisi=" + getCurrentUserID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Only 1 and 11 map to a logged-in user, so any other userType gives -1, even though onCreate
      * treats every value other than 1 as a member.
      */
-    public static int getUserTypeID(){
+    public static int getCurrentUserID(){
         if (Constant.userType == 1){
             return Constant.cookUser.getUserID(); // returns cook user id
         } else if (Constant.userType == 11){

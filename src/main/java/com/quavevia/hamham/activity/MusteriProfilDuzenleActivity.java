@@ -91,7 +91,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
     private void changeState(final int state) {
         String tag_string_req = "basvuruRequest";
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                Constant.API_URL + getResources().getString(R.string.edit_profil_info_url) + "?id=" + MainActivity.getUserTypeID(), new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.edit_profil_info_url) + "?id=" + MainActivity.getCurrentUserID(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -312,7 +312,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
 
     private void getBasvuruState() {
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.loggedin_info) + "?id=" + MainActivity.getUserTypeID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.loggedin_info) + "?id=" + MainActivity.getCurrentUserID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -489,7 +489,7 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
                         // The count is read before saving and stored as one more only when the
                         // save succeeds.
                         int basketCount=sessionManager.getBasketCount();
-                            if (dbUtil.saveMealToDB(yemek, MainActivity.getUserTypeID())) {
+                            if (dbUtil.saveMealToDB(yemek, MainActivity.getCurrentUserID())) {
                                int count= basketCount+1;
                                 sessionManager.putCount(count);
                                 // Hiding the form panel and showing the second one keeps the same

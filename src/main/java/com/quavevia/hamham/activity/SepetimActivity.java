@@ -333,7 +333,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("kuponAdi", couponName);
-                params.put("kullaniciId",String.valueOf(MainActivity.getUserTypeID()));
+                params.put("kullaniciId",String.valueOf(MainActivity.getCurrentUserID()));
                 params.put("guvenlik_kodu", Constant.TOKEN);
 
                 return params;
@@ -395,7 +395,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
     private void getAdress() {
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.adress_info)+"?id="+MainActivity.getUserTypeID()+"&guvenlik_kodu="+ Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.adress_info)+"?id="+MainActivity.getCurrentUserID()+"&guvenlik_kodu="+ Constant.TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -596,7 +596,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
                     YemekModel model = myBasketList.get(i);
 
                     params.put("yemekId["+i+"]", String.valueOf(model.getMealId()));
-                    params.put("kullaniciId", String.valueOf(MainActivity.getUserTypeID()));
+                    params.put("kullaniciId", String.valueOf(MainActivity.getCurrentUserID()));
                     params.put("adet["+i+"]", String.valueOf(model.getSepetAdet()));
                     // Requested time is the item's date and time strings joined with no separator.
                     params.put("talepTarihi["+i+"]", model.getSepetTarih()+model.getSepetSaat());

@@ -77,7 +77,7 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
 
     public void siparisGecmisiRequest(String tarihSorgusu) {
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?siparisNoList" + "&musteriId=" + MainActivity.getUserTypeID() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgusu, new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?siparisNoList" + "&musteriId=" + MainActivity.getCurrentUserID() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgusu, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

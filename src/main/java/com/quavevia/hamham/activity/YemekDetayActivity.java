@@ -168,10 +168,10 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
 
-                // Only a comment whose author id equals MainActivity.getUserTypeID() opens the
+                // Only a comment whose author id equals MainActivity.getCurrentUserID() opens the
                 // delete dialog; for any other row the press is still consumed below, so nothing
                 // happens.
-                if (commentList.get(position).getKullaniciID() == MainActivity.getUserTypeID()) {
+                if (commentList.get(position).getKullaniciID() == MainActivity.getCurrentUserID()) {
                     previousBackground = view.getBackground();
                     AlertDialog.Builder builder = new AlertDialog.Builder(YemekDetayActivity.this);
                     builder.setMessage(getResources().getString(R.string.deleted));
@@ -437,7 +437,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
         aciklama_txt.setText(yemekModel.getAciklama());
 
         // The edit button only becomes visible here and is never hidden again by this method.
-        if (yemekModel.getKullaniciID() == MainActivity.getUserTypeID()) {
+        if (yemekModel.getKullaniciID() == MainActivity.getCurrentUserID()) {
             yemekDuzenleBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -604,7 +604,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("begenenkid", String.valueOf(MainActivity.getUserTypeID()));
+                params.put("begenenkid", String.valueOf(MainActivity.getCurrentUserID()));
                 params.put("yemekid", String.valueOf(yemekID));
                 params.put("guvenlik_kodu", Constant.TOKEN);
 

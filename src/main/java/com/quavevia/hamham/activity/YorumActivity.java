@@ -94,7 +94,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
                 //sadece kullanicinin kendi yorumu silinebilir
-                if(commentList.get(position).getKullaniciID() == MainActivity.getUserTypeID()) {
+                if(commentList.get(position).getKullaniciID() == MainActivity.getCurrentUserID()) {
 
                     previousBackground = view.getBackground();
 

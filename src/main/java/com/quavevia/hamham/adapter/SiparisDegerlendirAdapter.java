@@ -249,7 +249,7 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("kId", String.valueOf(MainActivity.getUserTypeID()));
+                params.put("kId", String.valueOf(MainActivity.getCurrentUserID()));
                 params.put("yemekSiparisGecmisiId", String.valueOf(model.getSiparisGecmisID()));
                 // Status 3 is the cancelled value, the same value that hides the cancel button.
                 params.put("durum", "3");

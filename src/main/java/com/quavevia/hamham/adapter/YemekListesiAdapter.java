@@ -323,7 +323,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
         String tag_string_req = "reg";
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + context.getString(R.string.likes_meal)+"?k="+MainActivity.getUserTypeID()+"&guvenlik_kodu="+Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + context.getString(R.string.likes_meal)+"?k="+MainActivity.getCurrentUserID()+"&guvenlik_kodu="+Constant.TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -28,7 +28,7 @@ public class DbUtil {
     }
 
     /**
-     * Returns only the basket rows whose profId equals MainActivity.getUserTypeID(), in cursor
+     * Returns only the basket rows whose profId equals MainActivity.getCurrentUserID(), in cursor
      * order; an empty table gives an empty list.
      */
     public ArrayList<YemekModel> getBaskets() {
@@ -64,7 +64,7 @@ public class DbUtil {
             // Index 7 is "profId" in the projection above; reordering the column array shifts
             // every positional index used below.
             int pid = cur.getInt(7);
-            if( pid == MainActivity.getUserTypeID()) {
+            if( pid == MainActivity.getCurrentUserID()) {
                 YemekModel dbModel = new YemekModel();
                 int j = 0;
                 // j stays 0, so j+N is simply column N of the projection; index 7 (profId) is

@@ -134,7 +134,7 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
     public void siparisSayilari(){
         final String tag_string_req = "reg";
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler)+ "?asciSiparisSayisi=" + MainActivity.getUserTypeID() + "&" + "guvenlik_kodu=" + Constant.TOKEN, new com.android.volley.Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler)+ "?asciSiparisSayisi=" + MainActivity.getCurrentUserID() + "&" + "guvenlik_kodu=" + Constant.TOKEN, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -264,7 +264,7 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.mutfaga_git:
                 Intent a = new Intent(getActivity(), AsciProfiliActivity.class);
-                a.putExtra("profileid",MainActivity.getUserTypeID());
+                a.putExtra("profileid",MainActivity.getCurrentUserID());
                 startActivity(a);
                 break;
             case R.id.begendiklerim:

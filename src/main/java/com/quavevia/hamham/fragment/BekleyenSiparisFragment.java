@@ -116,7 +116,7 @@ public class BekleyenSiparisFragment extends Fragment {
     public void bekleyenSiparisBilgileriRequest(String tarihSorgusu) {
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?kullaniciId=" +
-                        MainActivity.getUserTypeID() + "&siparisdurum=" + SiparisStateEnum.SEPETIM.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgusu,
+                        MainActivity.getCurrentUserID() + "&siparisdurum=" + SiparisStateEnum.SEPETIM.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgusu,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -111,7 +111,7 @@ public class HazirSiparisFragment extends Fragment {
     public void bekleyenSiparisBilgileriRequest(String tarihSorgusu) {
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?kullaniciId=" +
-                        MainActivity.getUserTypeID() + "&siparisdurum=" + SiparisStateEnum.TESLIM_EDILDI.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgusu,
+                        MainActivity.getCurrentUserID() + "&siparisdurum=" + SiparisStateEnum.TESLIM_EDILDI.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgusu,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -236,8 +236,8 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // The value sent as the liker id comes from MainActivity.getUserTypeID().
-                params.put("begenenkid", String.valueOf(MainActivity.getUserTypeID()));
+                // The value sent as the liker id comes from MainActivity.getCurrentUserID().
+                params.put("begenenkid", String.valueOf(MainActivity.getCurrentUserID()));
                 params.put("yemekid", String.valueOf(yemekID));
                 params.put("guvenlik_kodu", Constant.TOKEN);
                 return params;

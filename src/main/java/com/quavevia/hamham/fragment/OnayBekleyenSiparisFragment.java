@@ -110,7 +110,7 @@ public class OnayBekleyenSiparisFragment extends Fragment {
      * tarihSorgu is added to the URL as it is, so it must be empty or start with "&".
      */
     public void bekleyenSiparisBilgileriRequest(String tarihSorgu) {
-        StringRequest strReq = new StringRequest(Request.Method.GET,Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?kullaniciId=" + MainActivity.getUserTypeID() + "&siparisdurum=" + SiparisStateEnum.BEKLEMEDE.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgu, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET,Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?kullaniciId=" + MainActivity.getCurrentUserID() + "&siparisdurum=" + SiparisStateEnum.BEKLEMEDE.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgu, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseBekleyenSiparis(response);

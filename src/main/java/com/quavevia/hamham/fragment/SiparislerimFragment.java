@@ -69,7 +69,7 @@ public class SiparislerimFragment extends Fragment implements View.OnClickListen
 
     public void siparisSayilari() {
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?asciSiparisSayisi=" + MainActivity.getUserTypeID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?asciSiparisSayisi=" + MainActivity.getCurrentUserID() + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -105,7 +105,7 @@ public class TamamlananSiparisFragment extends Fragment {
     public void bekleyenSiparisBilgileriRequest(String tarihSorgu) {
         // tarihSorgu is appended after the token, so it must be empty or start with "&".
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?kullaniciId=" + MainActivity.getUserTypeID() + "&siparisdurum=" +
+                Constant.API_URL + getResources().getString(R.string.bekleyen_siparisler) + "?kullaniciId=" + MainActivity.getCurrentUserID() + "&siparisdurum=" +
                         SiparisStateEnum.TAMAMLANDI.getNumber() + "&guvenlik_kodu=" + Constant.TOKEN + tarihSorgu, new Response.Listener<String>() {
 
             @Override

@@ -45,7 +45,7 @@ public class SessionManager {
         String tag_string_req = "cihaztokensil";
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 Constant.API_URL + context.getString(R.string.loggedin_info)
-                        + "?userID=" + MainActivity.getUserTypeID()
+                        + "?userID=" + MainActivity.getCurrentUserID()
                         + "&guvenlik_kodu=" + Constant.TOKEN,
                 new Response.Listener<String>() {
                     @Override
