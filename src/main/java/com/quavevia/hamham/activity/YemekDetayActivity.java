@@ -115,7 +115,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
      * Count of comments deleted while this screen is open; it is sent back in the result intent as
      * "count".
      */
-    int deletedComment = 0;
+    int deletedCommentCount = 0;
     /**
      * Set to -1 when the launching intent has no "yemekid" extra.
      */
@@ -124,7 +124,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
      * Owner id of the meal, copied from the parsed model; it is passed as "profileid" when the
      * kitchen name is tapped, and stays 0 until a meal has loaded.
      */
-    private int userID;
+    private int ownerUserID;
     /**
      * Backing list given to commentAdapter; it is cleared and refilled in place, so the adapter
      * keeps the same reference.
@@ -147,7 +147,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
         getYemek();
 
         // User type 1 never sees the add-to-basket button.
-        if (Constant.userType == 1) {
+        if (Constant.userType == Constant.COOK_USER_ID) {
             sepeteAt.setVisibility(View.GONE);
         }
 
@@ -183,7 +183,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
                             // item is removed locally at once, without waiting for the server's
                             // answer.
                             deleteComment(commentList.get(position));
-                            deletedComment++;
+                            deletedCommentCount++;
                             commentList.remove(position);
                             commentAdapter.notifyDataSetChanged();
                         }
@@ -219,7 +219,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Posts the comment id together with the meal id and the current user's id. On success it sets
-     * a RESULT_OK intent with "res" false and the running deletedComment count, and lowers the
+     * a RESULT_OK intent with "res" false and the running deletedCommentCount, and lowers the
      * shown comment count by one. A failure is shown in a toast, and the item stays removed from
      * the list.
      */
@@ -230,7 +230,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
             public void onResponse(String response) {
                 Intent i = YemekDetayActivity.this.getIntent();
                 i.putExtra("res", false);
-                i.putExtra("count", deletedComment);
+                i.putExtra("count", deletedCommentCount);
                 YemekDetayActivity.this.setResult(RESULT_OK, i);
 
                 // Works from the model's count rather than the TextView; e.g. 7 becomes 6, and two
@@ -334,13 +334,13 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
             if (!error) {
 
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
+                JSONArray yemekArray = jObj.getJSONArray("yemek");
 
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < yemekArray.length(); i++) {
 
                     mModel = new YemekModel();
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = yemekArray.getJSONObject(i);
 
                     mModel.setMealId(c.getInt("yemekId"));
                     mModel.setYemekAdi(c.getString("YemekAdi"));
@@ -353,7 +353,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
                     mModel.setKullaniciID(c.getInt("kullaniciId"));
                     // Kept separately so the profile click still has the owner id without going
                     // through mModel.
-                    userID = mModel.getKullaniciID();
+                    ownerUserID = mModel.getKullaniciID();
                     mModel.setSoyad(c.getString("soyad"));
                     mModel.setAciklama(c.getString("aciklama"));
                     mModel.setKullaniciAdi(c.getString("kullaniciAdi"));
@@ -404,21 +404,21 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
         miktar.setText("/" + yemekModel.getMealAdet() + " " + yemekModel.getOlcuTipAdi());
 
         String sonuc = "";
-        String fiyat = "";
+        String listeFiyat = "";
         String tl = getResources().getString(R.string.tl);
 
         // When discounted, the list price appears struck through in ifiyat and the discounted
         // price becomes the main price; otherwise ifiyat is hidden and the list price is the main
         // price.
         if (yemekModel.isIndirim()) {
-            fiyat = String.valueOf(yemekModel.getListeFiyati());
+            listeFiyat = String.valueOf(yemekModel.getListeFiyati());
             sonuc = String.valueOf(yemekModel.getIndirimliFiyati());
-            ifiyat.setText(fiyat + " " + tl);
+            ifiyat.setText(listeFiyat + " " + tl);
             ifiyat.setPaintFlags(ifiyat.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ifiyat.setVisibility(View.VISIBLE);
         } else {
-            fiyat = String.valueOf(yemekModel.getListeFiyati());
-            sonuc = fiyat;
+            listeFiyat = String.valueOf(yemekModel.getListeFiyati());
+            sonuc = listeFiyat;
             ifiyat.setVisibility(View.GONE);
         }
 
@@ -457,7 +457,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley's ImageLoader calls onResponse right away, with a null bitmap when the
                 // image is not cached, and calls it again once the image loads; this check skips
                 // that first empty call.
@@ -481,7 +481,7 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     imgProfil.setImageBitmap(response.getBitmap());
                 }
@@ -524,12 +524,12 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
             if (!error) {
 
-                JSONArray questionsArray = jObj.getJSONArray("yemekYorum");
+                JSONArray yorumArray = jObj.getJSONArray("yemekYorum");
                 commentList.clear();
 
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < yorumArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = yorumArray.getJSONObject(i);
 
                     YemekYorum yemekYorum = new YemekYorum();
                     yemekYorum.setComment(c.getString("yorum"));
@@ -665,9 +665,9 @@ public class YemekDetayActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.mutfak_adi:
 
-                // Opens the meal owner's profile using the userID taken from the parsed meal.
+                // Opens the meal owner's profile using the ownerUserID taken from the parsed meal.
                 Intent profileIntent = new Intent(this, AsciProfiliActivity.class);
-                profileIntent.putExtra("profileid", userID);
+                profileIntent.putExtra("profileid", ownerUserID);
                 startActivity(profileIntent);
                 break;
 
