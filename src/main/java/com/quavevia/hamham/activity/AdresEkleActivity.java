@@ -62,7 +62,7 @@ public class AdresEkleActivity extends AppCompatActivity {
      * Rebuilt each time a list is parsed; fillInfo uses them to turn saved display names back into
      * spinner positions.
      */
-    ArrayAdapter spinnerAdapt,spinnerAdaptIl,spinnerAdaptMahall;
+    ArrayAdapter spinnerAdaptIlce,spinnerAdaptIl,spinnerAdaptMahall;
 
     /**
      * Set only in edit mode, from the "adres" extra; the parse methods compare its IDs against
@@ -135,8 +135,8 @@ public class AdresEkleActivity extends AppCompatActivity {
         spinnerIlce.setEnabled(false);
         // A missing extra gives -1, so only an explicit 0 means add; any other value takes the
         // edit path, which reads the "adres" extra.
-        int  i=getIntent().getIntExtra("type",-1);
-        if (i==0){
+        int  type=getIntent().getIntExtra("type",-1);
+        if (type==0){
            addType=true;
             getIl(Constant.API_URL +
                     getString(R.string.province) +
@@ -159,7 +159,7 @@ public class AdresEkleActivity extends AppCompatActivity {
                 // fetch selects a district, which in turn fetches neighbourhoods.
                 ilID=adresIl.get(position).getIlID();
                 map.put("il",String.valueOf(ilID));
-                map.put("ilText",String.valueOf(adresIl.get(position).getWheresAddress()));
+                map.put("ilText",adresIl.get(position).getWheresAddress());
                 getIlce(ilID);
 
             }
@@ -177,7 +177,7 @@ public class AdresEkleActivity extends AppCompatActivity {
                 // order before attaching the adapter.
                 ilceId=adresIlce.get(position).getIlceID();
                 map.put("ilce",String.valueOf(ilceId));
-                map.put("ilceText",String.valueOf(adresIlce.get(position).getWheresAddress()));
+                map.put("ilceText",adresIlce.get(position).getWheresAddress());
                getNeighboard(ilceId);
             }
 
@@ -189,11 +189,11 @@ public class AdresEkleActivity extends AppCompatActivity {
 
         spinnerMahalle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only records the choice; no further fetch follows a neighbourhood selection.
-                selectedMahalleID=adresMahalle.get(i).getMahalleID();
+                selectedMahalleID=adresMahalle.get(position).getMahalleID();
                 map.put("mahalle",String.valueOf(selectedMahalleID));
-                map.put("mahalleText",String.valueOf(adresMahalle.get(i).getWheresAddress()));
+                map.put("mahalleText",adresMahalle.get(position).getWheresAddress());
 
             }
 
@@ -320,23 +320,20 @@ public class AdresEkleActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Returns the shared map itself, so every key in it is sent, including the ilText,
                 // ilceText and mahalleText labels.
-                Map<String, String> myMap = map;
-
-
-                return myMap;
+                return map;
             }
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
-                Response response1 = null;
+                Response parsedResponse = null;
                 try {
                     parsed = new String(response.data, "UTF-8");
-                    response1 = Response.success(new String(parsed),
+                    parsedResponse = Response.success(parsed,
                             HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                 }
 
-                return response1;
+                return parsedResponse;
             }
         };
         AppController.getInstance().addToRequestQueue(strReq, "adres");
@@ -370,7 +367,7 @@ public class AdresEkleActivity extends AppCompatActivity {
 
         // All three adapters must exist here, which holds because the only caller is
         // parseNeighborhood, after the province and district lists have been parsed.
-        int spinnerPosition = spinnerAdapt.getPosition(yourİlce);
+        int spinnerPosition = spinnerAdaptIlce.getPosition(yourİlce);
         int spinnerPositionIl= spinnerAdaptIl.getPosition(yourIl);
         int spinnerPositionMAhalle= spinnerAdaptMahall.getPosition(yourMahalle);
         spinnerIlce.setSelection(spinnerPosition);
@@ -398,12 +395,12 @@ public class AdresEkleActivity extends AppCompatActivity {
             ilList=new ArrayList<>();
             // Check for error node in json
             if (!error) {
-                JSONArray questionsArray = jObj
+                JSONArray ilArray = jObj
                         .getJSONArray("iller");
 
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < ilArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = ilArray.getJSONObject(i);
                     Address myAdres=new Address();
 
 
@@ -507,13 +504,13 @@ public class AdresEkleActivity extends AppCompatActivity {
             ilceList=new ArrayList<>();
             // Check for error node in json
             if (!error) {
-                JSONArray questionsArray = jObj
+                JSONArray ilceArray = jObj
                         .getJSONArray("iller");
 
 
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < ilceArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = ilceArray.getJSONObject(i);
                     Address myAdres=new Address();
 
 
@@ -537,12 +534,12 @@ public class AdresEkleActivity extends AppCompatActivity {
                 Log.i("adres" ,errorMsg);
             }
 
-            spinnerAdapt = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, R.id.txtItem, ilceList);
-            spinnerIlce.setAdapter(spinnerAdapt);
+            spinnerAdaptIlce = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, R.id.txtItem, ilceList);
+            spinnerIlce.setAdapter(spinnerAdaptIlce);
             spinnerIlce.setEnabled(true);
 
             if(!addType && firstLoad){
-                int spinnerPosition = spinnerAdapt.getPosition(yourİlce);
+                int spinnerPosition = spinnerAdaptIlce.getPosition(yourİlce);
                 // Selecting the saved district fires its listener, which fetches that district's
                 // neighbourhoods.
                 spinnerIlce.setSelection(spinnerPosition);
@@ -592,13 +589,13 @@ public class AdresEkleActivity extends AppCompatActivity {
 
             // Check for error node in json
             if (!error) {
-                JSONArray questionsArray = jObj
+                JSONArray mahalleArray = jObj
                         .getJSONArray("iller");
 
 
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < mahalleArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = mahalleArray.getJSONObject(i);
                     Address myAdres=new Address();
 
                     myAdres.setWheresAddress(c.getString("ad"));
@@ -675,18 +672,18 @@ public class AdresEkleActivity extends AppCompatActivity {
         @Override
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
             String parsed;
-            Response response1;
+            Response parsedResponse;
             try {
                 parsed = new String(response.data, "UTF-8");
-                response1 = Response.success(parsed,
+                parsedResponse = Response.success(parsed,
                         HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
                 // An encoding failure becomes a ParseError, so Volley reports it to the request's
                 // error listener.
-                response1 = Response.error(new ParseError(e));
+                parsedResponse = Response.error(new ParseError(e));
             }
 
-            return response1;
+            return parsedResponse;
         }
 
     }
