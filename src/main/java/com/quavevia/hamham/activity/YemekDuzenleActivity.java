@@ -276,10 +276,10 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemekolcutipi");
-                for (int i = 0; i < questionsArray.length(); i++) {
+                JSONArray olcuTipiArray = jObj.getJSONArray("yemekolcutipi");
+                for (int i = 0; i < olcuTipiArray.length(); i++) {
                     OlcuTipi olcuTipi = new OlcuTipi();
-                    JSONObject olcuObj = questionsArray.getJSONObject(i);
+                    JSONObject olcuObj = olcuTipiArray.getJSONObject(i);
                     // The id arrives as a string and is converted with Integer.valueOf. A
                     // non-numeric value throws NumberFormatException, which the JSONException
                     // catch below does not handle.
@@ -443,8 +443,7 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
             protected Map<String, String> getParams() {
                 // Volley calls getParams when it builds the body, so the shared paramMap is read
                 // at send time, not at the moment this request is created.
-                Map<String, String> params = param;
-                return params;
+                return param;
             }
         };
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
@@ -570,9 +569,9 @@ public class YemekDuzenleActivity extends AppCompatActivity implements View.OnCl
             case R.id.imgYemek:
                 // Passes only the meal id. The picked image path comes back through
                 // onActivityResult under "resim".
-                Intent f = new Intent(this, YemekResmiActivity.class);
-                f.putExtra("yemekId", yemek.getMealId());
-                startActivityForResult(f, 500);
+                Intent resimIntent = new Intent(this, YemekResmiActivity.class);
+                resimIntent.putExtra("yemekId", yemek.getMealId());
+                startActivityForResult(resimIntent, 500);
                 break;
             case R.id.guncelleBtn:
                 // All values are sent as strings taken directly from the form, with no validation
