@@ -85,7 +85,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
      * Id of the selected address; 0 means none chosen yet, which inputControl rejects. Set only by
      * the address spinner's selection listener.
      */
-    int adres = 0;
+    int adresID = 0;
 
     /**
      * Same list instance the adapter shows, so removing from it and calling notifyDataSetChanged
@@ -168,9 +168,9 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
         spinnerAdres.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Runs when the spinner first receives items and on every later choice, so adres
+                // Runs when the spinner first receives items and on every later choice, so adresID
                 // holds the id of the address currently shown.
-                adres = selectAdresList.getItem(position).getAdresID();
+                adresID = selectAdresList.getItem(position).getAdresID();
             }
 
             @Override
@@ -187,15 +187,15 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
         arrayOdeme = new ArrayAdapter<OdemeTur>(this,R.layout.spinner_item,R.id.txtItem);
         spinnerOdemeTur.setAdapter(arrayOdeme);
 
-        OdemeTur odeme = new OdemeTur();
-        odeme.setId(OdemeDurumuEnum.KAPIDA_ODEME.getNumber());
-        odeme.setName(OdemeDurumuEnum.KAPIDA_ODEME.getName());
-        arrayOdeme.add(odeme);
+        OdemeTur kapidaOdeme = new OdemeTur();
+        kapidaOdeme.setId(OdemeDurumuEnum.KAPIDA_ODEME.getNumber());
+        kapidaOdeme.setName(OdemeDurumuEnum.KAPIDA_ODEME.getName());
+        arrayOdeme.add(kapidaOdeme);
 
-        OdemeTur odeme1 = new OdemeTur();
-        odeme1.setId(OdemeDurumuEnum.KAPIDA_KARTLA_ODEME.getNumber());
-        odeme1.setName(OdemeDurumuEnum.KAPIDA_KARTLA_ODEME.getName());
-        arrayOdeme.add(odeme1);
+        OdemeTur kartlaOdeme = new OdemeTur();
+        kartlaOdeme.setId(OdemeDurumuEnum.KAPIDA_KARTLA_ODEME.getNumber());
+        kartlaOdeme.setName(OdemeDurumuEnum.KAPIDA_KARTLA_ODEME.getName());
+        arrayOdeme.add(kartlaOdeme);
     }
 
     private void initView() {
@@ -233,9 +233,9 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
             calculateInvoice();
             discountCalculate();
             // Session count is decremented by one per removed row, not by the row's quantity.
-            int a = sessionManager.getBasketCount();
-            a = a-1;
-            sessionManager.putCount(a);
+            int basketCount = sessionManager.getBasketCount();
+            basketCount = basketCount-1;
+            sessionManager.putCount(basketCount);
             progress.dismiss();
         }
     }
@@ -271,8 +271,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
             araToplam = araToplam + (myBasketList.get(i).getSepetAdet()*fiyati);
         }
         araToplamTxt.setText(df.format(araToplam)+" "+getResources().getString(R.string.tl));
-        String a = df.format(kuryeUcreti);
-        kuryeUcretiTxt.setText(a+" "+getResources().getString(R.string.tl));
+        kuryeUcretiTxt.setText(df.format(kuryeUcreti)+" "+getResources().getString(R.string.tl));
         toplamTutar = kuryeUcreti+ araToplam;
         genelToplam.setText(df.format(toplamTutar)+" "+getResources().getString(R.string.tl));
     }
@@ -301,7 +300,7 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
 
             @Override
             public void onResponse(String response) {
-                Log.d("MyBaskets", "Register Response: " + response.toString());
+                Log.d("MyBaskets", "Register Response: " + response);
 
                 // parseCoupon also sets isUsingCoupon and the coupon field as a side effect; a
                 // null result means no coupon was ever accepted.
@@ -428,13 +427,13 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
             // Check for error node in json
             if (!error) {
 
-                JSONArray questionsArray = jObj.getJSONArray("KullaniciAdres");
+                JSONArray adresArray = jObj.getJSONArray("KullaniciAdres");
 
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < adresArray.length(); i++) {
 
 
                     Address adres = new Address();
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = adresArray.getJSONObject(i);
 
                     if(c.getString("adresAdi").length()>0){
                         adres.setAdresID(Integer.valueOf(c.getString("kullaniciAdresId")));
@@ -463,18 +462,18 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
      * becomes "123456", length 6, which fails the 10-digit minimum.
      */
     private boolean inputControl(){
-        boolean bl = true;
+        boolean isValid = true;
 
         String tlf = Constant.customerUser.getPhoneNumber().replaceAll("[^\\d.]", "");
 
-        if(adres==0){
+        if(adresID==0){
             Toast.makeText(this,"Adres seçmediniz", Toast.LENGTH_LONG).show();
-            bl = false;
+            isValid = false;
         }else if(tlf.length()<10){
             Toast.makeText(this,"Lütfen öncelikle telefon numaranızı sisteme kaydediniz.", Toast.LENGTH_LONG).show();
-            bl=false;
+            isValid=false;
         }
-        return bl;
+        return isValid;
     }
 
     @Override
@@ -543,15 +542,15 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
 
             @Override
             public void onResponse(String response) {
-                Log.d("MyBaskets", "Register Response: " + response.toString());
+                Log.d("MyBaskets", "Register Response: " + response);
                 try {
 
                     JSONObject jObj = new JSONObject(response);
                     Log.d("Response",response);
                     // A response without an "error" key changes nothing and gives no feedback.
                     if (jObj.has("error")) {
-                        boolean b = jObj.getBoolean("error");
-                        if (b) {
+                        boolean error = jObj.getBoolean("error");
+                        if (error) {
                             Toast.makeText(getApplicationContext(),
                                     jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                         } else {
@@ -602,8 +601,8 @@ public class SepetimActivity extends AppCompatActivity implements IonClickListen
                     params.put("talepTarihi["+i+"]", model.getSepetTarih()+model.getSepetSaat());
                     params.put("aciklama["+i+"]", model.getSepetAciklama());
                     params.put("odemeDurumuId", String.valueOf(arrayOdeme.getItem(spinnerOdemeTur.getSelectedItemPosition()).getId()));
-                    params.put("adres", String.valueOf(adres));
-                    params.put("notu", String.valueOf(siparisNot.getText().toString()));
+                    params.put("adres", String.valueOf(adresID));
+                    params.put("notu", siparisNot.getText().toString());
                     params.put("guvenlik_kodu", Constant.TOKEN);
 
                     if(isUsingCoupon){
