@@ -158,7 +158,6 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onChangeMonth(int month, int year) {
-                String text = "month: " + month + " year: " + year;
             }
             @Override
             public void onLongClickDate(Date date, View view) {
@@ -204,26 +203,26 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
 
             String bas_saat=calisma.get(haftanin_gunu-1).getBaslangicSaati();
             String bit_saat=calisma.get(haftanin_gunu-1).getBitissaati();
-            int hour1=Integer.parseInt(bas_saat.substring(0,2));
-            int minute1=Integer.parseInt(bas_saat.substring(3,5));
-            minute1=dakikaBul(minute1);
+            int startHour=Integer.parseInt(bas_saat.substring(0,2));
+            int startMinute=Integer.parseInt(bas_saat.substring(3,5));
+            startMinute=dakikaBul(startMinute);
             // Raising the closing hour by one makes the slots run up to an hour past the closing
             // time.
-            int hour2=Integer.parseInt(bit_saat.substring(0,2))+1;
-            int minute2=Integer.parseInt(bit_saat.substring(3,5));
-            minute2=dakikaBul(minute2);
+            int endHour=Integer.parseInt(bit_saat.substring(0,2))+1;
+            int endMinute=Integer.parseInt(bit_saat.substring(3,5));
+            endMinute=dakikaBul(endMinute);
             saatler.clear();
             int suanSaat=Integer.parseInt(saatformatter.format(bugun));
             // For today, start two hours from now if the working hours have already begun
-            if(formatter.format(bugun).equals(formatter.format(date))  && hour1<=suanSaat){
+            if(formatter.format(bugun).equals(formatter.format(date))  && startHour<=suanSaat){
                 // The minute stays the rounded opening minute. At 13:xx with an opening time of
                 // 09:30, the first slot is 15:30.
-                hour1=suanSaat+2;
+                startHour=suanSaat+2;
             }
             // Both times are parsed back as times of day on the same base day, so only their
             // difference counts.
-            String time1 = hour1 + ":" + minute1;
-            String time2 = hour2 + ":" + minute2;
+            String time1 = startHour + ":" + startMinute;
+            String time2 = endHour + ":" + endMinute;
             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
             Date t1 = null;
             Date t2 = null;
@@ -243,20 +242,18 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
             long fark = t2.getTime() - t1.getTime();
 
             // Number of 15-minute slots between start and end
-            Long saatFark = TimeUnit.MILLISECONDS.toMinutes(fark)/15;
-            String newTime = "" ;
+            Long aralikSayisi = TimeUnit.MILLISECONDS.toMinutes(fark)/15;
             saatler.clear();
-            // The start itself is the first entry, so the list holds saatFark plus one times.
+            // The start itself is the first entry, so the list holds aralikSayisi plus one times.
             saatler.add(df.format(cal.getTime()));
 
-            for (int i = 0; i < saatFark; i++) {
+            for (int i = 0; i < aralikSayisi; i++) {
                 cal.add(Calendar.MINUTE, 15);
-                newTime = df.format(cal.getTime());
-                saatler.add(newTime);
+                saatler.add(df.format(cal.getTime()));
             }
 
             // Two hours from now lies past midnight, so no slot is left today.
-            if(hour1>23) saatler.clear();
+            if(startHour>23) saatler.clear();
 
             // A new adapter is built on every call, so the spinner always shows the freshly filled
             // list.
@@ -490,8 +487,7 @@ public class SepeteEkleActivity extends AppCompatActivity implements View.OnClic
                         // save succeeds.
                         int basketCount=sessionManager.getBasketCount();
                             if (dbUtil.saveMealToDB(yemek, MainActivity.getCurrentUserID())) {
-                               int count= basketCount+1;
-                                sessionManager.putCount(count);
+                                sessionManager.putCount(basketCount + 1);
                                 // Hiding the form panel and showing the second one keeps the same
                                 // meal from being added again from this screen.
                                 ekranbir.setVisibility(View.GONE);
