@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Both branches must set the content view before initTabView, because initTabView looks up
         // views in the layout just set.
-        if (Constant.userType == 1){ // Aşçı
+        if (Constant.userType == Constant.COOK_USER_ID){ // Aşçı
             setContentView(R.layout.activity_main);
 
             initTabView();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initEvent(){
         btnHome.setOnClickListener(this);
         btnLike.setOnClickListener(this);
-        if (Constant.userType == 1) { // aşçı
+        if (Constant.userType == Constant.COOK_USER_ID) { // aşçı
             btnUp.setOnClickListener(this);
         } else {
             sepeteGit.setOnClickListener(this);
@@ -319,7 +319,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (profileFragment == null){
                     profileFragment = new KullaniciHesabiFragment();
                     transaction.replace(R.id.content,profileFragment,"profil_member");
-                    KullaniciHesabiFragment kFragment = (KullaniciHesabiFragment)profileFragment;
                 } else {
                     transaction.show(profileFragment);
                 }
@@ -411,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * treats every value other than 1 as a member.
      */
     public static int getCurrentUserID(){
-        if (Constant.userType == 1){
+        if (Constant.userType == Constant.COOK_USER_ID){
             return Constant.cookUser.getUserID(); // returns cook user id
         } else if (Constant.userType == 11){
             return Constant.customerUser.getUserID(); // returns customer user id
@@ -442,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Refreshes the order badge for cooks or the basket count otherwise, as onCreate decides the
         // layout, on every resume. For a cook, the first start therefore sends the order count
         // request twice: once from onCreate and once here.
-        if (Constant.userType != 1){
+        if (Constant.userType != Constant.COOK_USER_ID){
             sepetSayi.setText(String.valueOf(sessionManager.getBasketCount()));
         } else {
             siparisSayilari();
