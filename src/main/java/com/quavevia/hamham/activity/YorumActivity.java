@@ -58,7 +58,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
      * Running total of deletions chosen on this screen. Each delete response reports the value it
      * holds at that moment, so the last response to arrive carries the full count.
      */
-    int deletedComment = 0;
+    int deletedCommentCount = 0;
     /**
      * Background of the row being long-pressed, kept so the No button can put it back after the
      * row was tinted.
@@ -112,7 +112,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
                             // commentList.remove(position). The list changes without waiting for
                             // the server.
                             deleteComment(commentList.get(position));
-                            deletedComment++;
+                            deletedCommentCount++;
                             commentList.remove(position);
                             commentAdapter.notifyDataSetChanged();
                         }
@@ -153,7 +153,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
                 //silinen yorum sayisini sonuc olarak donduruyoruz
                 Intent i = getIntent();
                 i.putExtra("res", false);
-                i.putExtra("count", deletedComment);
+                i.putExtra("count", deletedCommentCount);
                 setResult(RESULT_OK, i);
             }
         }, new Response.ErrorListener() {
@@ -224,10 +224,10 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
             boolean error = jObj.getBoolean("error");
             // Check for error node in json
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemekYorum");
+                JSONArray commentArray = jObj.getJSONArray("yemekYorum");
 
-                for (int i = 0; i < questionsArray.length(); i++) {
-                    JSONObject c = questionsArray.getJSONObject(i);
+                for (int i = 0; i < commentArray.length(); i++) {
+                    JSONObject c = commentArray.getJSONObject(i);
                     YemekYorum yemekYorum = new YemekYorum();
                     yemekYorum.setComment(c.getString("yorum"));
                     yemekYorum.setProfilUrl(c.getString("profilResmi"));
@@ -272,14 +272,14 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
      * anything else gives 1.
      */
     private int getUserTip(){
-        int id ;
+        int tip ;
         if(Constant.userType == 11)
-            id = 2;
+            tip = 2;
             // Eger 11 degil ise
         else
-            id = 1;
+            tip = Constant.COOK_USER_ID;
 
-        return id;
+        return tip;
     }
 
 
@@ -336,7 +336,7 @@ public class YorumActivity extends AppCompatActivity implements View.OnClickList
 
                 // Read when Volley builds the body, which happens before the success callback
                 // clears the field.
-                myParam.put("yorum", String.valueOf(edtComment.getText().toString()));
+                myParam.put("yorum", edtComment.getText().toString());
                 myParam.put("guvenlik_kodu", Constant.TOKEN);
 
                 return myParam;
