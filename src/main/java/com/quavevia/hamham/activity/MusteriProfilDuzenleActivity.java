@@ -71,8 +71,8 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
 
         ayarlar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked)
                     ascilik_basvurusu.setVisibility(View.VISIBLE);
                 else
                     ascilik_basvurusu.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
                 dialog.dismiss();
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
     @Override
@@ -274,8 +274,7 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
             @Override
             protected Map<String, String> getParams() {
                 // Posting parameters to the profile edit url
-                Map<String, String> params = param;
-                return params;
+                return param;
             }
         };
         // Adding request to request queue
@@ -343,10 +342,10 @@ public class MusteriProfilDuzenleActivity extends AppCompatActivity implements V
                     // Check for error node in json
                     if (!error) {
 
-                        JSONArray questionsArray = jObj.getJSONArray("hakkinda");
+                        JSONArray hakkindaArray = jObj.getJSONArray("hakkinda");
 
-                        for (int i = 0; i < questionsArray.length(); i++) {
-                            JSONObject c = questionsArray.getJSONObject(i);
+                        for (int i = 0; i < hakkindaArray.length(); i++) {
+                            JSONObject c = hakkindaArray.getJSONObject(i);
 
                             contract = c.getString("asciSozlesmesi");
                         }
