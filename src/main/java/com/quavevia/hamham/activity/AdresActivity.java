@@ -90,16 +90,16 @@ public class AdresActivity extends AppCompatActivity implements View.OnClickList
             boolean error = jObj.getBoolean("error");
             if (!error)
             {
-                JSONArray questionsArray=jObj.getJSONArray("KullaniciAdres");
-                for(int i=0;i<questionsArray.length();i++)
+                JSONArray adresJsonArray=jObj.getJSONArray("KullaniciAdres");
+                for(int i=0;i<adresJsonArray.length();i++)
                 {
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = adresJsonArray.getJSONObject(i);
                     Address myAdres=new Address();
-                    String ac = c.getString("adresAdi");
+                    String adresAdi = c.getString("adresAdi");
                     // Entries with an empty adresAdi are skipped, so list positions can differ
                     // from JSON indexes: for example, if element 1 of three is skipped, element 2
                     // becomes row 1.
-                    if(ac==null || ac.length()==0)
+                    if(adresAdi==null || adresAdi.length()==0)
                         continue;
                     myAdres.setAdresID(c.getInt("kullaniciAdresId"));
                     myAdres.setMyAddress(c.getString("acikAdres"));
