@@ -216,9 +216,7 @@ public class KayitActivity extends Activity {
             @Override
             protected Map<String, String> getParams() {
                 // Posting params to register url
-                Map<String,String> params = map;
-
-                return params;
+                return map;
             }
 
         };
@@ -248,12 +246,12 @@ public class KayitActivity extends Activity {
                             // When error is false, the hakkinda array is expected. Otherwise the
                             // server's error_msg is shown as a toast.
                             if (error == false) {
-                                JSONArray questionsArray = jObj.getJSONArray("hakkinda");
+                                JSONArray hakkindaArray = jObj.getJSONArray("hakkinda");
 
                                 // Each element overwrites contract, so with several entries the
                                 // last one wins, and an empty array leaves contract unchanged.
-                                for (int i = 0; i < questionsArray.length(); i++) {
-                                    JSONObject hakkinda = questionsArray.getJSONObject(i);
+                                for (int i = 0; i < hakkindaArray.length(); i++) {
+                                    JSONObject hakkinda = hakkindaArray.getJSONObject(i);
                                     contract = hakkinda.getString("kullaniciSozlesmesi");
                                 }
                             } else {
@@ -298,7 +296,7 @@ public class KayitActivity extends Activity {
             }
         });
 
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 }
