@@ -118,13 +118,13 @@ public class SiparislerimActivity extends AppCompatActivity implements View.OnCl
      * exists, detach then attach in one transaction rebuilds its view, which is how a refresh
      * reloads the same list.
      */
-    private void setChangeFragment(int i) {
+    private void setChangeFragment(int fragmentNo) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         // Stored before the switch, so a number outside 1 to 5 still becomes the selection while
         // only an empty transaction is committed.
-        secilenFragmentNo = i;
-        switch (i) {
+        secilenFragmentNo = fragmentNo;
+        switch (fragmentNo) {
             case 1:
                 siparislerimFragment = fragmentManager.findFragmentByTag("siparislerim");
                 if (siparislerimFragment == null) {
