@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class SiparisGecmisiActivity extends AppCompatActivity implements View.OnClickListener {
 
-    ArrayList<BekleyenSiparisler> cookList = new ArrayList<>();
+    ArrayList<BekleyenSiparisler> siparisList = new ArrayList<>();
     ListView lstsiparisGecmisi;
     ImageButton geri,tarihSuz;
     SiparisGecmisiAdapter adapter;
@@ -71,7 +71,7 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
         t2Aktif = cal2.getTime();
 
         lstsiparisGecmisi = (ListView) findViewById(R.id.lstsiparisGecmisi);
-        adapter = new SiparisGecmisiAdapter(this, cookList);
+        adapter = new SiparisGecmisiAdapter(this, siparisList);
         lstsiparisGecmisi.setAdapter(adapter);
     }
 
@@ -95,26 +95,26 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
     }
 
     private void parseBekleyenSiparis(String response) {
-        if (cookList != null)
-            cookList.clear();
+        if (siparisList != null)
+            siparisList.clear();
         try {
 
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("siparis");
-                for (int i = 0; i < questionsArray.length(); i++) {
+                JSONArray siparisArray = jObj.getJSONArray("siparis");
+                for (int i = 0; i < siparisArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = siparisArray.getJSONObject(i);
                     BekleyenSiparisler bekleyenSiparisler = new BekleyenSiparisler();
 
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat tarihFormati = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    bekleyenSiparisler.setSiparisTarihi(s.parse(c.getString("siparisTarihi")));
+                    bekleyenSiparisler.setSiparisTarihi(tarihFormati.parse(c.getString("siparisTarihi")));
                     bekleyenSiparisler.setSiparisNumarasi(c.getString("siparisNumarasi"));
-                    cookList.add(bekleyenSiparisler);
+                    siparisList.add(bekleyenSiparisler);
                 }
-                lastCount = cookList.size();
+                lastCount = siparisList.size();
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
@@ -157,10 +157,10 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
                 dialog.dismiss();
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
-    public void takvimiGoster(Date bugun,final String t) {
+    public void takvimiGoster(Date bugun,final String hangiTarih) {
         dialogCaldroidFragment = new CaldroidFragment();
         dialogCaldroidFragment.setMaxDate(bugun);
         Bundle state = new Bundle();
@@ -171,7 +171,7 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onSelectDate(Date date, View view) {
-                if (t.equals("t1")) {
+                if (hangiTarih.equals("t1")) {
                     t1.setText(formatter.format(date));
                     t1Aktif=date;
                 } else {
@@ -183,7 +183,6 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onChangeMonth(int month, int year) {
-                String text = "month: " + month + " year: " + year;
             }
 
             @Override
