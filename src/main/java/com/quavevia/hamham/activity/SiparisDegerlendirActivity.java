@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class SiparisDegerlendirActivity extends AppCompatActivity implements View.OnClickListener {
 
-    ArrayList<BekleyenSiparisler> cookList = new ArrayList<>();
-    ListView lstsiparisGecmisi;
+    ArrayList<BekleyenSiparisler> siparisList = new ArrayList<>();
+    ListView lstSiparisDegerlendir;
     SiparisDegerlendirAdapter adapter;
     TextView degerlendirmeTitle;
     int lastCount;
@@ -48,9 +48,9 @@ public class SiparisDegerlendirActivity extends AppCompatActivity implements Vie
         geri.setOnClickListener(this);
         degerlendirmeTitle = (TextView) findViewById(R.id.siparisNo);
         degerlendirmeTitle.setText(siparisNo + " Nolu Siparişiniz");
-        lstsiparisGecmisi = (ListView) findViewById(R.id.lstsiparisDegerlendir);
-        adapter = new SiparisDegerlendirAdapter(this, cookList);
-        lstsiparisGecmisi.setAdapter(adapter);
+        lstSiparisDegerlendir = (ListView) findViewById(R.id.lstsiparisDegerlendir);
+        adapter = new SiparisDegerlendirAdapter(this, siparisList);
+        lstSiparisDegerlendir.setAdapter(adapter);
     }
 
     public void siparisListRequest() {
@@ -73,22 +73,22 @@ public class SiparisDegerlendirActivity extends AppCompatActivity implements Vie
     }
 
     private void parseBekleyenSiparis(String response) {
-        if (cookList != null)
-            cookList.clear();
+        if (siparisList != null)
+            siparisList.clear();
         try {
 
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("siparis");
-                for (int i = 0; i < questionsArray.length(); i++) {
+                JSONArray siparisArray = jObj.getJSONArray("siparis");
+                for (int i = 0; i < siparisArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = siparisArray.getJSONObject(i);
                     BekleyenSiparisler bekleyenSiparisler = new BekleyenSiparisler();
 
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat tarihFormati = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    bekleyenSiparisler.setTalepTarihi(s.parse(c.getString("talepTarihi")));
+                    bekleyenSiparisler.setTalepTarihi(tarihFormati.parse(c.getString("talepTarihi")));
                     bekleyenSiparisler.setSiparisNumarasi(c.getString("siparisNumarasi"));
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
                     bekleyenSiparisler.setMutfakAdi(c.getString("mutfakAdi"));
@@ -97,9 +97,9 @@ public class SiparisDegerlendirActivity extends AppCompatActivity implements Vie
                     bekleyenSiparisler.setYorum(c.getString("yorum"));
                     bekleyenSiparisler.setSiparisGecmisID(c.getInt("yemekSiparisGecmisiId"));
 
-                    cookList.add(bekleyenSiparisler);
+                    siparisList.add(bekleyenSiparisler);
                 }
-                lastCount = cookList.size();
+                lastCount = siparisList.size();
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
