@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SiparisOzetActivity extends AppCompatActivity implements View.OnClickListener {
 
     Button siparisDrmBtn;
-    ArrayAdapter<SiparisStateEnum> selectedList;
+    ArrayAdapter<SiparisStateEnum> durumAdapter;
     BekleyenSiparisler order;
     TextView siparisYemek, siparisAciklama, siparisNo, faturaNo, siparisDurumu, siparisTeslim;
     ImageButton geri;
@@ -68,7 +68,7 @@ public class SiparisOzetActivity extends AppCompatActivity implements View.OnCli
             siparisDrmBtn.setVisibility(View.GONE);
         }
         siparisYemek.setText(order.getYemekAdi());
-        siparisDurumu.setText(setSiparisDurumu(order.getSiparisDurumu()));
+        siparisDurumu.setText(siparisDurumuMetni(order.getSiparisDurumu()));
 
         DateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
         if (order.getTalepTarihi() != null) {
@@ -83,12 +83,12 @@ public class SiparisOzetActivity extends AppCompatActivity implements View.OnCli
         myProgress.setCancelable(true);
     }
 
-    private String setSiparisDurumu(int state) {
+    private String siparisDurumuMetni(int state) {
         return state == SiparisStateEnum.TESLIM_EDILDI.getNumber() ? getString(R.string.ready_to_order) : state == SiparisStateEnum.BEKLEMEDE.getNumber() ? getString(R.string.order_waiting) : state == SiparisStateEnum.SEPETIM.getNumber() ? getString(R.string.order_under_construction) : state == SiparisStateEnum.IADE.getNumber() ? getString(R.string.refund_order) : state == SiparisStateEnum.IPTAL.getNumber() ? getString(R.string.cancel_the_order) : state == SiparisStateEnum.TAMAMLANDI.getNumber() ? getString(R.string.order_complete) : "Belirlenemedi";
     }
 
     private void selectStateDialog() {
-        selectedList = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
+        durumAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
         initOrderState();
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle(getString(R.string.siparis_durumu));
@@ -98,10 +98,10 @@ public class SiparisOzetActivity extends AppCompatActivity implements View.OnCli
                 dialog.dismiss();
             }
         });
-        builderSingle.setAdapter(selectedList, new DialogInterface.OnClickListener() {
+        builderSingle.setAdapter(durumAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                changeState(selectedList.getItem(which).getNumber());
+                changeState(durumAdapter.getItem(which).getNumber());
 
             }
         });
@@ -111,13 +111,13 @@ public class SiparisOzetActivity extends AppCompatActivity implements View.OnCli
     // Offered states depend on which extra the order came in with
     private void initOrderState () {
         if (gelen == 1) {
-            selectedList.add(SiparisStateEnum.SEPETIM);
-            selectedList.add(SiparisStateEnum.IADE);
+            durumAdapter.add(SiparisStateEnum.SEPETIM);
+            durumAdapter.add(SiparisStateEnum.IADE);
         } else if (gelen == 2) {
-            selectedList.add(SiparisStateEnum.IADE);
-            selectedList.add(SiparisStateEnum.TESLIM_EDILDI);
+            durumAdapter.add(SiparisStateEnum.IADE);
+            durumAdapter.add(SiparisStateEnum.TESLIM_EDILDI);
         } else {
-            selectedList.add(SiparisStateEnum.TESLIM_EDILDI);
+            durumAdapter.add(SiparisStateEnum.TESLIM_EDILDI);
         }
     }
 
