@@ -69,26 +69,26 @@ public class SifreUnuttumActivity extends Activity implements View.OnClickListen
     }
 
     private boolean inputControl(){
-        boolean bl = true;
+        boolean valid = true;
 
-        Pattern pt = Pattern.compile(mailControlFormat);
+        Pattern pattern = Pattern.compile(mailControlFormat);
 
-        Matcher matc = pt.matcher(edtEmail.getText().toString());
+        Matcher matcher = pattern.matcher(edtEmail.getText().toString());
 
-        if(!matc.find()){
-            bl = false;
+        if(!matcher.find()){
+            valid = false;
             edtEmail.setError("mail formatı yanlış");
         }
 
-        return bl;
+        return valid;
     }
 
 
     /**
-     * Despite its name it sends the reset request; getParams returns the given map as the POST
+     * Sends the reset request; getParams returns the given map as the POST
      * body.
      */
-    private void registerUser(final Map<String,String > map) {
+    private void sendResetRequest(final Map<String,String > map) {
 
         String tag_string_req = "forgot";
 
@@ -100,7 +100,7 @@ public class SifreUnuttumActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, "ForgotPassword Response: " + response.toString());
+                Log.d(TAG, "ForgotPassword Response: " + response);
                 pDialog.dismiss();
 
                 try {
@@ -108,11 +108,11 @@ public class SifreUnuttumActivity extends Activity implements View.OnClickListen
                     // Both branches show the server's "error_msg" text, so the flag only changes
                     // which branch is logged; bad JSON leaves the dialog already dismissed and
                     // shows nothing.
-                    boolean state = jObj.getBoolean("error");
+                    boolean error = jObj.getBoolean("error");
 
                     Log.i("Response",response);
                     // Check for error node in json
-                    if (!state) {
+                    if (!error) {
                         Toast.makeText(getApplicationContext(),jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(),jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class SifreUnuttumActivity extends Activity implements View.OnClickListen
                 // A failing check marks the email field with an error and sends nothing.
                 if(inputControl()){
                     map.put("email",edtEmail.getText().toString());
-                    registerUser(map);
+                    sendResetRequest(map);
                 }
                 break;
 
