@@ -171,15 +171,14 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         Log.d("kayit","calisti"+requestCode);
-        Activity a = getActivity();
         // Any result other than RESULT_OK, such as a cancelled edit, leaves the profile untouched.
-        if (resultCode == a.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case EDIT_PROFILE:
                     // The editing activity must return the updated CookUser as a Serializable
                     // extra under "value".
                     CookUser user = (CookUser) data.getExtras().getSerializable("value");
-                    adapterViewRefresh(user);
+                    profiliGuncelle(user);
                     break;
             }
         }
@@ -189,7 +188,7 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
      * Copies the edited fields into the shared Constant.cookUser so other screens see them, then
      * refreshes the two visible labels.
      */
-    private void adapterViewRefresh(CookUser cookUser) {
+    private void profiliGuncelle(CookUser cookUser) {
         Constant.cookUser.setMutfakAdi(cookUser.getMutfakAdi());
         Constant.cookUser.setMutfakAdresi(cookUser.getMutfakAdresi());
         Constant.cookUser.setName(cookUser.getName());
@@ -220,9 +219,9 @@ public class AsciHesabiFragment extends Fragment implements View.OnClickListener
                             boolean error = jObj.getBoolean("error");
                             // Check for error node in json
                             if (!error) {
-                                JSONArray questionsArray = jObj.getJSONArray("hakkinda");
-                                for (int i = 0; i < questionsArray.length(); i++) {
-                                    JSONObject c = questionsArray.getJSONObject(i);
+                                JSONArray hakkindaArray = jObj.getJSONArray("hakkinda");
+                                for (int i = 0; i < hakkindaArray.length(); i++) {
+                                    JSONObject c = hakkindaArray.getJSONObject(i);
 
                                     number = c.getString("whatsapp");
 
