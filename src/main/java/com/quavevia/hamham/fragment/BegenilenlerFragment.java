@@ -81,7 +81,7 @@ public class BegenilenlerFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.GET, Constant.API_URL + getResources().getString(R.string.likes_meal)+ "?list&" +"guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                parseConstantInfo(response);
+                parseLikesPost(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -96,16 +96,16 @@ public class BegenilenlerFragment extends Fragment {
      * Appends each "yemekbegeni" entry to the list; on error=true nothing is added and the message
      * is not shown.
      */
-    private void parseConstantInfo(String response) {
+    private void parseLikesPost(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             // Check for error node in json
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemekbegeni");
-                for (int i = 0; i < questionsArray.length(); i++) {
+                JSONArray begeniArray = jObj.getJSONArray("yemekbegeni");
+                for (int i = 0; i < begeniArray.length(); i++) {
                     YemekModel mModel = new YemekModel();
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = begeniArray.getJSONObject(i);
                     // yemekId comes as a string; a non-numeric value throws NumberFormatException,
                     // which is not caught here.
                     mModel.setMealId(Integer.valueOf(c.getString("yemekId")));
