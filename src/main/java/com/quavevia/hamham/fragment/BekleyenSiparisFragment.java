@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * in place, never replaced.
  */
 public class BekleyenSiparisFragment extends Fragment {
-    ArrayList<BekleyenSiparisler> cookList = new ArrayList<>();
+    ArrayList<BekleyenSiparisler> siparisList = new ArrayList<>();
     ListView lstBekleyenSiparis;
     BekleyenSiparisFragmentAdapter adapter;
     private final int REFRESHED_START = 1;
@@ -78,7 +78,7 @@ public class BekleyenSiparisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_devameden_siparis, container, false);
         lstBekleyenSiparis = (ListView) v.findViewById(R.id.lstDevamEdenSiparis);
-        adapter = new BekleyenSiparisFragmentAdapter(getActivity(), cookList);
+        adapter = new BekleyenSiparisFragmentAdapter(getActivity(), siparisList);
         lstBekleyenSiparis.setAdapter(adapter);
 
         //Tarih işlemleri
@@ -139,24 +139,24 @@ public class BekleyenSiparisFragment extends Fragment {
      * ends up showing an empty list.
      */
     private void parseBekleyenSiparis(String response){
-        if (cookList != null) {
-            cookList.clear();
+        if (siparisList != null) {
+            siparisList.clear();
         }
         try {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             // Errorun false olma durumu
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
-                for (int i = 0; i < questionsArray.length(); i++) {
+                JSONArray siparisArray = jObj.getJSONArray("yemek");
+                for (int i = 0; i < siparisArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = siparisArray.getJSONObject(i);
                     BekleyenSiparisler bekleyenSiparisler=new BekleyenSiparisler();
 
                     // Numeric fields are read as strings and converted with Integer.valueOf, so a
                     // non-numeric value throws NumberFormatException, which neither catch handles.
-                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(String.valueOf(c.getString("kullaniciId"))));
-                    bekleyenSiparisler.setYemekID(Integer.valueOf(String.valueOf(c.getString("yemekId"))));
+                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(c.getString("kullaniciId")));
+                    bekleyenSiparisler.setYemekID(Integer.valueOf(c.getString("yemekId")));
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
                     bekleyenSiparisler.setFaturaNumarasi(c.getString("faturaNumarasi"));
                     // Dates from the server use this pattern. A mismatch throws ParseException,
@@ -171,9 +171,9 @@ public class BekleyenSiparisFragment extends Fragment {
                     bekleyenSiparisler.setYemekResim(c.getString("yemekResim"));
                     bekleyenSiparisler.setAdet(c.getInt("adet"));
                     bekleyenSiparisler.setOlcuTipi(c.getString("olcuTipi"));
-                    cookList.add(bekleyenSiparisler);
+                    siparisList.add(bekleyenSiparisler);
                 }
-                lastCount = cookList.size();
+                lastCount = siparisList.size();
 
             }
 
@@ -255,7 +255,6 @@ public class BekleyenSiparisFragment extends Fragment {
             }
             @Override
             public void onChangeMonth(int month, int year) {
-                String text = "month: " + month + " year: " + year;
             }
             @Override
             public void onLongClickDate(Date date, View view) {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * endpoint string and model.
  */
 public class HazirSiparisFragment extends Fragment {
-    ArrayList<BekleyenSiparisler> cookList = new ArrayList<>();
+    ArrayList<BekleyenSiparisler> siparisList = new ArrayList<>();
     ListView lstTamamlananSiparis;
     HazirSiparisFragmentAdapter adapter;
     private final int REFRESHED_START = 1;
@@ -78,7 +78,7 @@ public class HazirSiparisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_hazir_siparis, container, false);
         lstTamamlananSiparis = (ListView) v.findViewById(R.id.lstTamamlananSiparis);
-        adapter = new HazirSiparisFragmentAdapter(getActivity(), cookList);
+        adapter = new HazirSiparisFragmentAdapter(getActivity(), siparisList);
         lstTamamlananSiparis.setAdapter(adapter);
         //Tarih işlemleri
         cal1 = Calendar.getInstance();
@@ -132,24 +132,24 @@ public class HazirSiparisFragment extends Fragment {
      * The list is emptied first, so a malformed reply or error=true leaves nothing shown.
      */
     private void parseBekleyenSiparis(String response){
-        if (cookList != null) {
-            cookList.clear();
+        if (siparisList != null) {
+            siparisList.clear();
         }
         try {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             // Errorun false olma durumu
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
-                for (int i = 0; i < questionsArray.length(); i++) {
+                JSONArray siparisArray = jObj.getJSONArray("yemek");
+                for (int i = 0; i < siparisArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = siparisArray.getJSONObject(i);
                     BekleyenSiparisler bekleyenSiparisler=new BekleyenSiparisler();
 
                     // Integer.valueOf on non-numeric text throws NumberFormatException, which is
                     // not caught here.
-                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(String.valueOf(c.getString("kullaniciId"))));
-                    bekleyenSiparisler.setYemekID(Integer.valueOf(String.valueOf(c.getString("yemekId"))));
+                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(c.getString("kullaniciId")));
+                    bekleyenSiparisler.setYemekID(Integer.valueOf(c.getString("yemekId")));
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
                     bekleyenSiparisler.setFaturaNumarasi(c.getString("faturaNumarasi"));
                     // If the timestamp does not match this pattern, ParseException ends parsing
@@ -164,9 +164,9 @@ public class HazirSiparisFragment extends Fragment {
                     bekleyenSiparisler.setYemekResim(c.getString("yemekResim"));
                     bekleyenSiparisler.setAdet(c.getInt("adet"));
                     bekleyenSiparisler.setOlcuTipi(c.getString("olcuTipi"));
-                    cookList.add(bekleyenSiparisler);
+                    siparisList.add(bekleyenSiparisler);
                 }
-                lastCount = cookList.size();
+                lastCount = siparisList.size();
 
             }
 
@@ -246,7 +246,6 @@ public class HazirSiparisFragment extends Fragment {
             }
             @Override
             public void onChangeMonth(int month, int year) {
-                String text = "month: " + month + " year: " + year;
             }
             @Override
             public void onLongClickDate(Date date, View view) {

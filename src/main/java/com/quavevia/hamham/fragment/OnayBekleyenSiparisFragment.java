@@ -49,7 +49,7 @@ public class OnayBekleyenSiparisFragment extends Fragment {
     OnayBekleyenSiparisFragmentAdapter adapter;
     SiparislerimListener callback;
     ListView lstBekleyenSiparis;
-    ArrayList<BekleyenSiparisler> cookList = new ArrayList<BekleyenSiparisler>();
+    ArrayList<BekleyenSiparisler> siparisList = new ArrayList<BekleyenSiparisler>();
     private final int REFRESHED_START = 1;
     AlertDialog.Builder dialogBuilder;
     private com.roomorama.caldroid.CaldroidFragment dialogCaldroidFragment;
@@ -70,7 +70,7 @@ public class OnayBekleyenSiparisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
          View v = inflater.inflate(R.layout.fragment_onaybekleyen_siparis, container, false);
         lstBekleyenSiparis = (ListView) v.findViewById(R.id.lstOnayBekleyenSiparis);
-        adapter = new OnayBekleyenSiparisFragmentAdapter(getActivity(),cookList);
+        adapter = new OnayBekleyenSiparisFragmentAdapter(getActivity(),siparisList);
         lstBekleyenSiparis.setAdapter(adapter);
         cal1 = Calendar.getInstance();
         cal2 = Calendar.getInstance();
@@ -129,20 +129,20 @@ public class OnayBekleyenSiparisFragment extends Fragment {
      * through, leaves the list empty or partly filled.
      */
     private void parseBekleyenSiparis(String response) {
-        if(cookList!=null){
-            cookList.clear();
+        if(siparisList!=null){
+            siparisList.clear();
         }
         try {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
-                for (int i = 0; i < questionsArray.length(); i++) {
-                    JSONObject c = questionsArray.getJSONObject(i);
+                JSONArray siparisArray = jObj.getJSONArray("yemek");
+                for (int i = 0; i < siparisArray.length(); i++) {
+                    JSONObject c = siparisArray.getJSONObject(i);
                     BekleyenSiparisler bekleyenSiparisler = new BekleyenSiparisler();
-                    bekleyenSiparisler.setYemekID(Integer.valueOf(String.valueOf(c.getString("yemekId"))));
+                    bekleyenSiparisler.setYemekID(Integer.valueOf(c.getString("yemekId")));
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
-                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(String.valueOf((c.getString("kullaniciId")))));
+                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(c.getString("kullaniciId")));
                     bekleyenSiparisler.setFaturaNumarasi(c.getString("faturaNumarasi"));
 
                     // Request times arrive as "yyyy-MM-dd HH:mm:ss", which differs from the
@@ -157,10 +157,10 @@ public class OnayBekleyenSiparisFragment extends Fragment {
                     bekleyenSiparisler.setYemekResim(c.getString("yemekResim"));
                     bekleyenSiparisler.setAdet(c.getInt("adet"));
                     bekleyenSiparisler.setOlcuTipi(c.getString("olcuTipi"));
-                    cookList.add(bekleyenSiparisler);
+                    siparisList.add(bekleyenSiparisler);
                 }
                 // lastCount is updated only on a successful response.
-                lastCount = cookList.size();
+                lastCount = siparisList.size();
             }
             // This runs even when error is true, so the cleared list is still shown.
             adapter.notifyDataSetChanged();
@@ -215,13 +215,12 @@ public class OnayBekleyenSiparisFragment extends Fragment {
      */
     public void takvimiGoster(Date bugun,final String t) {
         dialogCaldroidFragment = new CaldroidFragment();
-        final CaldroidFragment caldroidFragment = dialogCaldroidFragment;
         // bugun is set once when the view is created, so if the screen stays open past midnight,
         // the new day cannot be chosen until the view is built again.
         dialogCaldroidFragment.setMaxDate(bugun);
         Bundle state = new Bundle();
         // Makes the calendar weeks start on Monday.
-        state.putInt(caldroidFragment.START_DAY_OF_WEEK, caldroidFragment.MONDAY);
+        state.putInt(CaldroidFragment.START_DAY_OF_WEEK, CaldroidFragment.MONDAY);
         dialogCaldroidFragment.setArguments(state);
         final CaldroidListener listener = new CaldroidListener() {
             @Override
@@ -239,7 +238,7 @@ public class OnayBekleyenSiparisFragment extends Fragment {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                String text = "month: " + month + " year: " + year;           }
+            }
 
             @Override
             public void onLongClickDate(Date date, View view) {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class TamamlananSiparisFragment extends Fragment {
 
-    ArrayList<BekleyenSiparisler> cookList = new ArrayList<BekleyenSiparisler>();
+    ArrayList<BekleyenSiparisler> siparisList = new ArrayList<BekleyenSiparisler>();
     ListView lstTamamlananSiparis;
     TamamlananSiparisFragmentAdapter adapter;
 
@@ -69,7 +69,7 @@ public class TamamlananSiparisFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tamamlanan_siparis, container, false);
         lstTamamlananSiparis = (ListView) v.findViewById(R.id.lstTamamlananSiparis);
-        adapter = new TamamlananSiparisFragmentAdapter(getActivity(), cookList);
+        adapter = new TamamlananSiparisFragmentAdapter(getActivity(), siparisList);
         lstTamamlananSiparis.setAdapter(adapter);
 
         cal1 = Calendar.getInstance();
@@ -126,25 +126,25 @@ public class TamamlananSiparisFragment extends Fragment {
     private void parseBekleyenSiparis(String response) {
         // The list is cleared before parsing, so a server error flag or a parse failure leaves the
         // list empty instead of keeping earlier rows.
-        if (cookList != null) {
-            cookList.clear();
+        if (siparisList != null) {
+            siparisList.clear();
         }
         try {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
 
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
+                JSONArray siparisArray = jObj.getJSONArray("yemek");
 
                 // Any missing field or bad date in one item aborts the whole loop, keeping only
                 // the items parsed before it; the catch shows them and the error.
-                for (int i = 0; i < questionsArray.length(); i++) {
+                for (int i = 0; i < siparisArray.length(); i++) {
 
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = siparisArray.getJSONObject(i);
                     BekleyenSiparisler bekleyenSiparisler = new BekleyenSiparisler();
-                    bekleyenSiparisler.setYemekID(Integer.valueOf(String.valueOf(c.getString("yemekId"))));
+                    bekleyenSiparisler.setYemekID(Integer.valueOf(c.getString("yemekId")));
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
-                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(String.valueOf(c.getString("kullaniciId"))));
+                    bekleyenSiparisler.setKullaniciID(Integer.valueOf(c.getString("kullaniciId")));
                     bekleyenSiparisler.setFaturaNumarasi(c.getString("faturaNumarasi"));
                     // Server timestamps must match this pattern exactly or parse throws
                     // ParseException for the item.
@@ -158,13 +158,13 @@ public class TamamlananSiparisFragment extends Fragment {
                     bekleyenSiparisler.setYemekResim(c.getString("yemekResim"));
                     bekleyenSiparisler.setAdet(c.getInt("adet"));
                     bekleyenSiparisler.setOlcuTipi(c.getString("olcuTipi"));
-                    cookList.add(bekleyenSiparisler);
+                    siparisList.add(bekleyenSiparisler);
                 }
                 // lastCount is only updated when the server reports no error.
-                lastCount = cookList.size();
+                lastCount = siparisList.size();
             }
 
-            // The adapter holds the same cookList instance, so refilling that list and notifying
+            // The adapter holds the same siparisList instance, so refilling that list and notifying
             // is enough; replacing the list object would disconnect the adapter.
             adapter.notifyDataSetChanged();
 
@@ -238,7 +238,7 @@ public class TamamlananSiparisFragment extends Fragment {
         Bundle state = new Bundle();
 
         // Weeks in the calendar start on Monday.
-        state.putInt("startDayOfWeek", CaldroidFragment.MONDAY);
+        state.putInt(CaldroidFragment.START_DAY_OF_WEEK, CaldroidFragment.MONDAY);
 
         dialogCaldroidFragment.setArguments(state);
 
@@ -260,7 +260,6 @@ public class TamamlananSiparisFragment extends Fragment {
 
             @Override
             public void onChangeMonth(int month, int year) {
-                String text = "month: " + month + " year: " + year;
             }
 
             @Override
