@@ -282,11 +282,11 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
             boolean error = jObj.getBoolean("error");
 
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
-                int toplam = questionsArray.length();
+                JSONArray yemekArray = jObj.getJSONArray("yemek");
+                int toplam = yemekArray.length();
                 for (int i = 0; i < toplam; i++) {
                     YemekModel mModel = new YemekModel();
-                    JSONObject c = questionsArray.getJSONObject(i);
+                    JSONObject c = yemekArray.getJSONObject(i);
 
                     // Most numeric fields arrive as strings and are parsed with
                     // Integer.valueOf/Double.valueOf; a non-numeric value throws
@@ -306,7 +306,7 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                     mModel.setFiyati(Double.valueOf(c.getString("fiyati")));
                     mModel.setSiparisSayisi(Integer.valueOf(c.getString("siparisSay")));
                     mModel.setKullaniciID(Integer.valueOf(c.getString("kullaniciid")));
-                    mModel.setHazirlamaSaati(String.valueOf(c.getString("hazirlamaSaati")));
+                    mModel.setHazirlamaSaati(c.getString("hazirlamaSaati"));
                     mModel.setProfilePhotoUrl(Constant.API_URL + c.getString("profilResmi"));
                     // JSON null comes back from getString as the text "null"; a missing minimum
                     // quantity falls back to 1.
@@ -381,19 +381,17 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
 
         @Override
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
-            String parsed;
-            Response responses = null;
+            Response<String> volleyResponse;
             try {
                 String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-                parsed = new String(jsonString);
-                responses = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                volleyResponse = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
 
             } catch (UnsupportedEncodingException e) {
                 // Only an unknown charset turns into a ParseError; any body text is otherwise
                 // passed through unchanged.
-                responses = Response.error(new ParseError(e));
+                volleyResponse = Response.error(new ParseError(e));
             }
-            return (Response<String>) responses;
+            return volleyResponse;
         }
     }
 }
