@@ -112,9 +112,9 @@ public class KategoriFragment extends Fragment implements AdapterView.OnItemClic
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
-                        JSONArray questionsArray = jObj.getJSONArray("kategoriler");
-                        for (int i = 0; i < questionsArray.length(); i++) {
-                            JSONObject k = questionsArray.getJSONObject(i);
+                        JSONArray kategoriArray = jObj.getJSONArray("kategoriler");
+                        for (int i = 0; i < kategoriArray.length(); i++) {
+                            JSONObject k = kategoriArray.getJSONObject(i);
                             Kategori kategori = new Kategori();
                             kategori.setKategoriAd(k.getString("ad"));
                             kategori.setKategoriId(k.getInt("yemekKategoriId"));
@@ -163,9 +163,9 @@ public class KategoriFragment extends Fragment implements AdapterView.OnItemClic
                     boolean error = jObj.getBoolean("error");
 
                     if (!error) {
-                        JSONArray questionsArray = jObj.getJSONArray("banner");
-                        for (int i = 0; i < questionsArray.length(); i++) {
-                            JSONObject b = questionsArray.getJSONObject(i);
+                        JSONArray bannerArray = jObj.getJSONArray("banner");
+                        for (int i = 0; i < bannerArray.length(); i++) {
+                            JSONObject b = bannerArray.getJSONObject(i);
                             Banner banner = new Banner();
                             banner.setBannerTur(b.getString("tur"));
                             banner.setId(b.getInt("id"));

@@ -78,14 +78,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     }
 
     private void ara(String aranan) {
-        String k;
+        String kodlanmisAranan;
         try {
-            k = URLEncoder.encode(aranan, "UTF-8");
+            kodlanmisAranan = URLEncoder.encode(aranan, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return;
         }
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                Constant.API_URL + getResources().getString(R.string.search) + "?k=" + k + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
+                Constant.API_URL + getResources().getString(R.string.search) + "?k=" + kodlanmisAranan + "&guvenlik_kodu=" + Constant.TOKEN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseSearch(response);
