@@ -41,7 +41,7 @@ public class ProfilYemekFragment extends Fragment {
      * Each instance has its own list. Each onCreateView replaces it with a new empty list, and the
      * adapter from the latest view holds that list.
      */
-    ArrayList<YemekModel> profileList;
+    ArrayList<YemekModel> yemekListesi;
     GridView myImages;
     ProfileYemekGridAdapter adapterGrid;
     int asci_id;
@@ -52,14 +52,14 @@ public class ProfilYemekFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_profil_yemek, container, false);
         asci_id = getArguments().getInt("profileID");
         myImages = (GridView) v.findViewById(R.id.mylist);
-        profileList = new ArrayList<>();
-        adapterGrid = new ProfileYemekGridAdapter(getActivity(), profileList);
+        yemekListesi = new ArrayList<>();
+        adapterGrid = new ProfileYemekGridAdapter(getActivity(), yemekListesi);
         myImages.setAdapter(adapterGrid);
         myImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent i = new Intent(getActivity(), YemekDetayActivity.class);
-                i.putExtra("yemekid", profileList.get(position).getMealId());
+                i.putExtra("yemekid", yemekListesi.get(position).getMealId());
                 startActivity(i);
             }
         });
@@ -69,7 +69,7 @@ public class ProfilYemekFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent i = new Intent(getActivity(), YemekDuzenleActivity.class);
-                i.putExtra("yemek",profileList.get(position));
+                i.putExtra("yemek",yemekListesi.get(position));
                 // Request code 99 ties this call to the check in onActivityResult.
                 startActivityForResult(i,99);
                 return true;
@@ -81,7 +81,6 @@ public class ProfilYemekFragment extends Fragment {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 99) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             // Detaching and then attaching rebuilds the view. That runs onCreateView again, which
@@ -94,11 +93,11 @@ public class ProfilYemekFragment extends Fragment {
             JSONObject jObj = new JSONObject(response);
             boolean error = jObj.getBoolean("error");
             if (!error) {
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
-                for (int i = 0; i < questionsArray.length(); i++) {
-                    JSONObject c = questionsArray.getJSONObject(i);
+                JSONArray yemekArray = jObj.getJSONArray("yemek");
+                for (int i = 0; i < yemekArray.length(); i++) {
+                    JSONObject c = yemekArray.getJSONObject(i);
                     YemekModel yemekModel = new YemekModel();
-                    yemekModel.setMealId(c.getInt(String.valueOf("yemekId")));
+                    yemekModel.setMealId(c.getInt("yemekId"));
                     yemekModel.setFiyati(Double.valueOf(c.getString("fiyati")));
                     yemekModel.setYemekAdi(c.getString("YemekAdi"));
                     yemekModel.setKullaniciAdi(c.getString("kullaniciAdi"));
@@ -129,7 +128,7 @@ public class ProfilYemekFragment extends Fragment {
                     yemekModel.setProfilePhotoUrl(Constant.API_URL + c.getString("profilResmi"));
                     yemekModel.setMutfakAdi(c.getString("mutfakAdi"));
 
-                    profileList.add(yemekModel);
+                    yemekListesi.add(yemekModel);
                 }
             } else {
                 String errorMsg = jObj.getString("error_msg");
