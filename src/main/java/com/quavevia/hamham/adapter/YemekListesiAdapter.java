@@ -216,7 +216,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // ImageLoader may call back with a null bitmap first, for example on a cache
                     // miss, before the real one arrives. A reply for a meal the holder no longer
                     // shows is dropped.
@@ -250,7 +250,7 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null && yemek.getProfilePhotoUrl().equals(holder.imgProfil.getTag())) {
                         holder.imgProfil.setImageBitmap(response.getBitmap());
                     }
@@ -337,13 +337,12 @@ public class YemekListesiAdapter extends RecyclerView.Adapter<YemekListesiAdapte
                     // Check for error node in json
                     if (!error) {
 
-                        JSONArray questionsArray = jObj.getJSONArray("yemekbegeni");
+                        JSONArray begeniArray = jObj.getJSONArray("yemekbegeni");
                         // Cleared only after a successful response, so earlier local toggles are
                         // lost when the server list arrives.
                         begenilenYemekler.clear();
-                        for (int i = 0; i < questionsArray.length(); i++) {
-                            YemekModel model = new YemekModel();
-                            JSONObject c = questionsArray.getJSONObject(i);
+                        for (int i = 0; i < begeniArray.length(); i++) {
+                            JSONObject c = begeniArray.getJSONObject(i);
                             begenilenYemekler.add(c.getString("yemekId"));
 
 
