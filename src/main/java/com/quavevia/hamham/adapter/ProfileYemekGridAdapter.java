@@ -27,27 +27,27 @@ import java.util.ArrayList;
 public class ProfileYemekGridAdapter extends BaseAdapter {
 
     public Activity context;
-    ArrayList<YemekModel> cookUsers;
+    ArrayList<YemekModel> yemekList;
     public LayoutInflater inflater;
     /**
      * Taken once at construction; getView fetches it again if it was null then.
      */
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-    public ProfileYemekGridAdapter(Activity context,ArrayList<YemekModel> mCookUsers){
+    public ProfileYemekGridAdapter(Activity context,ArrayList<YemekModel> mYemekList){
         this.context = context;
-        cookUsers = mCookUsers;
+        yemekList = mYemekList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return cookUsers.size();
+        return yemekList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return cookUsers.get(position);
+        return yemekList.get(position);
     }
 
     @Override
@@ -77,20 +77,20 @@ public class ProfileYemekGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final YemekModel cook = cookUsers.get(position);
+        final YemekModel yemek = yemekList.get(position);
 
         // A recycled view still holds the previous row's photo; clearing it first stops that photo
         // showing under this row.
         holder.imgMeal.setImageBitmap(null);
         // The plain tag of this view (the row itself) holds the ViewHolder; the URL goes under a key.
-        holder.imgMeal.setTag(R.id.profilPostsThumbnail, cook.getMealPhotoUrl());
+        holder.imgMeal.setTag(R.id.profilPostsThumbnail, yemek.getMealPhotoUrl());
 
         // Rows with a null photo URL stay blank and start no request.
-        if (cook.getMealPhotoUrl() != null) {
+        if (yemek.getMealPhotoUrl() != null) {
             Cache cache = AppController.getInstance().getRequestQueue().getCache();
             // The Volley cache is keyed by the same URL string passed to imageLoader.get below; a
             // hit is decoded here and needs no network call.
-            Cache.Entry entry = cache.get(cook.getMealPhotoUrl());
+            Cache.Entry entry = cache.get(yemek.getMealPhotoUrl());
             if(entry != null && entry.data != null){
                 byte[] imageByte = entry.data;
                 // Decoding can return null for bytes that are not an image, which leaves the view
@@ -104,7 +104,7 @@ public class ProfileYemekGridAdapter extends BaseAdapter {
                 // The anonymous listener needs a final reference to this row's holder.
                 final ViewHolder viewHolder = holder;
                 // İnternetten bitmap otomatik indirme
-                imageLoader.get(cook.getMealPhotoUrl(),new ImageLoader.ImageListener() {
+                imageLoader.get(yemek.getMealPhotoUrl(),new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("ProfileAdapterGrid", "Resim yükleme hatası: " + error.getMessage());
@@ -115,7 +115,7 @@ public class ProfileYemekGridAdapter extends BaseAdapter {
                         // The listener can be called with a null bitmap before the download
                         // finishes, so only a real bitmap is set, and only while the cell still
                         // shows this meal.
-                        if (response.getBitmap() != null && cook.getMealPhotoUrl().equals(viewHolder.imgMeal.getTag(R.id.profilPostsThumbnail))) {
+                        if (response.getBitmap() != null && yemek.getMealPhotoUrl().equals(viewHolder.imgMeal.getTag(R.id.profilPostsThumbnail))) {
                             viewHolder.imgMeal.setImageBitmap(response.getBitmap());
                         }
                     }
