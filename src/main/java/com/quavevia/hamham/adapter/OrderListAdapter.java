@@ -38,10 +38,10 @@ public class OrderListAdapter extends BaseAdapter {
      */
     DecimalFormat df = new DecimalFormat("##.00");
 
-    public OrderListAdapter(Activity context, ArrayList<YemekModel> adresList) {
+    public OrderListAdapter(Activity context, ArrayList<YemekModel> sepetList) {
         super();
         this.context = context;
-        this.listArray = adresList;
+        this.listArray = sepetList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
