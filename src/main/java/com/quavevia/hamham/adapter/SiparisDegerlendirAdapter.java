@@ -117,7 +117,7 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
         holder.siparisYemek.setText(s.getYemekAdi());
         holder.siparisMutfak.setText(s.getMutfakAdi());
         holder.siparisTeslim.setText(formatter.format(s.getTalepTarihi()));
-        holder.siparisDurum.setText(setSiparisDurumu(s.getSiparisDurumu()));
+        holder.siparisDurum.setText(siparisDurumuMetni(s.getSiparisDurumu()));
 
         // Hours until the requested delivery time, negative once it has passed; integer division
         // truncates toward zero, so 23h59m gives 23.
@@ -127,7 +127,7 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
 
         // Cancel is offered only 24 or more hours ahead and not for state 3 or 9; yemekIptal sends
         // durum 3 for a cancel.
-        if (diff < 24 || s.getSiparisDurumu() == 3 || s.getSiparisDurumu() == 9)
+        if (diff < 24 || s.getSiparisDurumu() == SiparisStateEnum.IPTAL.getNumber() || s.getSiparisDurumu() == SiparisStateEnum.TAMAMLANDI.getNumber())
             holder.iptalBtn.setVisibility(View.GONE);
         else
             holder.iptalBtn.setVisibility(View.VISIBLE);
@@ -252,8 +252,8 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
                 params.put("kId", String.valueOf(MainActivity.getCurrentUserID()));
                 params.put("yemekSiparisGecmisiId", String.valueOf(model.getSiparisGecmisID()));
                 // Status 3 is the cancelled value, the same value that hides the cancel button.
-                params.put("durum", "3");
-                params.put("siparisNumarasi", String.valueOf(model.getSiparisNumarasi()));
+                params.put("durum", String.valueOf(SiparisStateEnum.IPTAL.getNumber()));
+                params.put("siparisNumarasi", model.getSiparisNumarasi());
                 params.put("guvenlik_kodu",Constant.TOKEN);
                 return params;
             }
@@ -266,7 +266,7 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
     /**
      * Maps a numeric order state to its display text; any unlisted value shows "Belirlenemedi".
      */
-    private String setSiparisDurumu(int state){
+    private String siparisDurumuMetni(int state){
         if (state == SiparisStateEnum.TESLIM_EDILDI.getNumber())
             return context.getString(R.string.ready_to_order);
         else if (state == SiparisStateEnum.BEKLEMEDE.getNumber())
@@ -283,10 +283,9 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends rating and comment for one order history entry; siparisNo is the history id, not the
-     * order number.
+     * Sends rating and comment for one order history entry.
      */
-    private void siparisDegerlendir(final String puan, final String yorum, final String siparisNo){
+    private void siparisDegerlendir(final String puan, final String yorum, final String siparisGecmisId){
 
         String tag_string_req = "update";
 
@@ -324,7 +323,7 @@ public class SiparisDegerlendirAdapter extends BaseAdapter {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("yemekSiparisGecmisiId", siparisNo);
+                params.put("yemekSiparisGecmisiId", siparisGecmisId);
                 params.put("puan", puan);
                 params.put("yorum", yorum);
                 params.put("guvenlik_kodu",Constant.TOKEN);
