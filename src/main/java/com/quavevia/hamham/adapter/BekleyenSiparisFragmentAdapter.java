@@ -120,7 +120,6 @@ public class BekleyenSiparisFragmentAdapter extends BaseAdapter {
                 holder.yemekResim.setImageBitmap(bmp);
             } else {
                 holder.yemekResim.setImageBitmap(null);
-                final ViewHolder finalHolder = holder;
                 // The loader may call onResponse at once without a bitmap, before the download
                 // ends, so only a non-null bitmap is set, and only while the row still shows this
                 // order. Errors are only logged and the picture stays blank.
@@ -132,8 +131,8 @@ public class BekleyenSiparisFragmentAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (response.getBitmap() != null && s.getYemekResim().equals(finalHolder.yemekResim.getTag()))
-                            finalHolder.yemekResim.setImageBitmap(response.getBitmap());
+                        if (response.getBitmap() != null && s.getYemekResim().equals(holder.yemekResim.getTag()))
+                            holder.yemekResim.setImageBitmap(response.getBitmap());
                     }
                 });
             }

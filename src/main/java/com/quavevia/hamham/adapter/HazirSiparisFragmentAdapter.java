@@ -118,7 +118,6 @@ public class HazirSiparisFragmentAdapter extends BaseAdapter {
                 holder.yemekResim.setImageBitmap(bmp);
             } else {
                 holder.yemekResim.setImageBitmap(null);
-                final ViewHolder finalHolder = holder;
                 // onResponse can arrive immediately with a null bitmap while the request is still
                 // running, hence the null check; a reply for an order the row no longer shows is
                 // dropped. A failure only logs and leaves the picture empty.
@@ -130,8 +129,8 @@ public class HazirSiparisFragmentAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (response.getBitmap() != null && s.getYemekResim().equals(finalHolder.yemekResim.getTag()))
-                            finalHolder.yemekResim.setImageBitmap(response.getBitmap());
+                        if (response.getBitmap() != null && s.getYemekResim().equals(holder.yemekResim.getTag()))
+                            holder.yemekResim.setImageBitmap(response.getBitmap());
                     }
                 });
             }
