@@ -253,7 +253,7 @@ public class OnayBekleyenSiparisFragmentAdapter extends BaseAdapter {
                 params.put("durum", String.valueOf(state));
                 params.put("guvenlik_kodu", Constant.TOKEN);
 
-                Log.d("durum", String.valueOf(params.toString()));
+                Log.d("durum", params.toString());
                 return params;
             }
         };
