@@ -66,22 +66,19 @@ public class DbUtil {
             int pid = cur.getInt(7);
             if( pid == MainActivity.getCurrentUserID()) {
                 YemekModel dbModel = new YemekModel();
-                int j = 0;
-                // j stays 0, so j+N is simply column N of the projection; index 7 (profId) is
-                // skipped on purpose.
                 dbModel.setMealId(cur.getInt(cur.getColumnIndex("yemekId")));
-                dbModel.setYemekAdi(cur.getString(j+1));
-                dbModel.setFiyati(cur.getDouble(j+2));
-                dbModel.setOlcuTipAdi(cur.getString(j+3));
-                dbModel.setMealPhotoUrl(cur.getString(j+4));
+                dbModel.setYemekAdi(cur.getString(1));
+                dbModel.setFiyati(cur.getDouble(2));
+                dbModel.setOlcuTipAdi(cur.getString(3));
+                dbModel.setMealPhotoUrl(cur.getString(4));
                 // Integer.valueOf throws NumberFormatException if the stored text is not an
                 // integer, including null.
-                dbModel.setMealAdet(Integer.valueOf(cur.getString(j+5)));
-                dbModel.setYemekOlcuTipi(Integer.valueOf(cur.getString(j+6)));
-                dbModel.setSepetTarih(cur.getString(j+8));
-                dbModel.setSepetSaat(cur.getString(j + 9));
-                dbModel.setSepetAciklama(cur.getString(j + 10));
-                dbModel.setSepetAdet(cur.getInt(j + 11));
+                dbModel.setMealAdet(Integer.valueOf(cur.getString(5)));
+                dbModel.setYemekOlcuTipi(Integer.valueOf(cur.getString(6)));
+                dbModel.setSepetTarih(cur.getString(8));
+                dbModel.setSepetSaat(cur.getString(9));
+                dbModel.setSepetAciklama(cur.getString(10));
+                dbModel.setSepetAdet(cur.getInt(11));
                 PROF_ID_BASKET = pid;
 
                 yemekList.add(dbModel);
@@ -112,10 +109,10 @@ public class DbUtil {
         while (cur.moveToNext()) {
             int pid = cur.getInt(1);
             if(pid == Constant.cookUser.getUserID()){
-               int s = cur.getInt(0);
+               int orderCount = cur.getInt(0);
                 cur.close();
                 db.close();
-                return s;
+                return orderCount;
             }
         }
         cur.close();
