@@ -74,7 +74,7 @@ public class CookUser extends User implements Serializable {
     }
 
     @Override
-    public void createUserType(boolean flag, Context mContext) {
+    public void createUserType(boolean offlineMod, Context mContext) {
 
 
     }
@@ -110,7 +110,7 @@ public class CookUser extends User implements Serializable {
                 setProfilPhotoUrl(user.getString("profilResmi"));
 
                 Constant.cookUser = this;
-                Constant.userType = 1;
+                Constant.userType = Constant.COOK_USER_ID;
                 sessionManager.changeLoginState(true);
                 sessionManager.putPid(getUserID());
                 // The request filters on the TAMAMLANDI state, and its callback is what opens
@@ -220,13 +220,13 @@ public class CookUser extends User implements Serializable {
 
             boolean error = jObj.getBoolean("error");
             int mTeslimEdilenSiparisSayisi = 0;
-            double puan = 0;
+            double toplamPuan = 0;
             if (!error) {
 
 
-                JSONArray questionsArray = jObj.getJSONArray("yemek");
-                for (int i = 0; i < questionsArray.length(); i++) {
-                    JSONObject c = questionsArray.getJSONObject(i);
+                JSONArray siparisArray = jObj.getJSONArray("yemek");
+                for (int i = 0; i < siparisArray.length(); i++) {
+                    JSONObject c = siparisArray.getJSONObject(i);
                     // Status and rating come as strings; a rating not yet given comes as "null"
                     // and counts as 0.
                     int siparisDurumu = Integer.valueOf(c.getString("siparisDurumu"));
@@ -234,13 +234,13 @@ public class CookUser extends User implements Serializable {
                     if (siparisDurumu == SiparisStateEnum.TAMAMLANDI.getNumber()) {
                         mTeslimEdilenSiparisSayisi++;
                     }
-                    puan += isNullText(c.getString("verdigiPuan"));
+                    toplamPuan += isNullText(c.getString("verdigiPuan"));
                 }
 
-                if (questionsArray.length() > 0)
-                    setMutfakPuani(puan / questionsArray.length());
+                if (siparisArray.length() > 0)
+                    setMutfakPuani(toplamPuan / siparisArray.length());
                 setTeslimEdilenSiparisSayisi(mTeslimEdilenSiparisSayisi);
-                bekleyenSiparisSayisi = questionsArray.length();
+                bekleyenSiparisSayisi = siparisArray.length();
                 setBekleyenSiparisSayisi(bekleyenSiparisSayisi);
                 Constant.cookUser.setMutfakPuani(getMutfakPuani());
                 Constant.cookUser.setTeslimEdilenSiparisSayisi(getTeslimEdilenSiparisSayisi());
@@ -258,13 +258,13 @@ public class CookUser extends User implements Serializable {
             // parsable response; once it has, only the application context is kept, so the
             // finished login screen is not held and a later reply opens nothing.
             if (!(context instanceof AppCompatActivity)) return;
-            AppCompatActivity l = (AppCompatActivity) context;
+            AppCompatActivity activity = (AppCompatActivity) context;
 
-            Intent intent = new Intent(l, MainActivity.class);
+            Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("ilkgiris", "1");
-            l.startActivity(intent);
-            l.finish();
-            context = l.getApplicationContext();
+            activity.startActivity(intent);
+            activity.finish();
+            context = activity.getApplicationContext();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,8 +306,8 @@ public class CookUser extends User implements Serializable {
         return teslimEdilenSiparisSayisi;
     }
 
-    public void setTeslimEdilenSiparisSayisi(int aldigimSiparisSayisi) {
-        this.teslimEdilenSiparisSayisi = aldigimSiparisSayisi;
+    public void setTeslimEdilenSiparisSayisi(int teslimEdilenSiparisSayisi) {
+        this.teslimEdilenSiparisSayisi = teslimEdilenSiparisSayisi;
     }
 
     private void paymentInfoRequest() {

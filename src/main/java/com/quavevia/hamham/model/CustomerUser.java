@@ -76,11 +76,11 @@ public class CustomerUser extends User {
 
                 // Finishing the calling activity removes it from the back stack, so Back does not
                 // return to it; only the application context is kept after it.
-                AppCompatActivity l = (AppCompatActivity) context;
-                Intent intent = new Intent(l, MainActivity.class);
-                l.startActivity(intent);
-                l.finish();
-                this.context = l.getApplicationContext();
+                AppCompatActivity activity = (AppCompatActivity) context;
+                Intent intent = new Intent(activity, MainActivity.class);
+                activity.startActivity(intent);
+                activity.finish();
+                this.context = activity.getApplicationContext();
 
             } else {
                 String errorMsg = jObj.getString("message");

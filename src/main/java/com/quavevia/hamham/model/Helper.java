@@ -113,9 +113,9 @@ public class Helper {
         Log.i("erkanTAg", params.height + "");
     }
     /**
-     * The measured total is never used; the pager height becomes hgg exactly.
+     * The measured total is never used; the pager height becomes height exactly.
      */
-    public static void reSize2(ViewPager pager, GridView mGVMainMenu,int hgg) {
+    public static void reSize2(ViewPager pager, GridView mGVMainMenu,int height) {
         int totalHeight = 0;
         ViewGroup.LayoutParams params = pager.getLayoutParams();
         ListAdapter myListAdapter = mGVMainMenu.getAdapter();
@@ -128,16 +128,16 @@ public class Helper {
         }
 
         params.height = 0;
-        params.height = hgg;
+        params.height = height;
         pager.setLayoutParams(params);
     }
 
     /**
-     * Adds yr to the current height, so repeated calls keep accumulating.
+     * Adds extraHeight to the current height, so repeated calls keep accumulating.
      */
-    public static void reSize3(ViewPager pager, GridView mGVMainMenu,int yr) {
+    public static void reSize3(ViewPager pager, GridView mGVMainMenu,int extraHeight) {
         ViewGroup.LayoutParams params = pager.getLayoutParams();
-        params.height = params.height + yr;
+        params.height = params.height + extraHeight;
         pager.setLayoutParams(params);
     }
 

@@ -5,5 +5,5 @@ package com.quavevia.hamham.model;
  */
 public interface NotifyUpdate {
 
-    public void iChangeFragment(boolean b);
+    public void iChangeFragment(boolean degis);
 }

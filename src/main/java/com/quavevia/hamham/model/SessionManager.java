@@ -92,8 +92,8 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void putCount(int i) {
-        editor.putInt(LAST_BASKET_COUNT, i);
+    public void putCount(int basketCount) {
+        editor.putInt(LAST_BASKET_COUNT, basketCount);
         editor.commit();
     }
 
