@@ -407,9 +407,9 @@ public class Depo {
     public JSONObject siparisSatiri(Siparis s) {
         Yemek y = yemekler.get(s.yemekId);
         Kullanici m = kullanicilar.get(s.musteriId), a = kullanicilar.get(y.asciId);
-        JSONObject ad = adresSatiri(adresler.get(s.adresId));
-        String adres = ad.optString("acikAdres") + ", " + ad.optString("sokak") + " No:" + ad.optInt("kapiNumarasi")
-                + " D:" + ad.optInt("daireNumarasi") + ", " + ad.optString("mahalle") + ", " + ad.optString("ilce") + "/" + ad.optString("il");
+        JSONObject adresSatir = adresSatiri(adresler.get(s.adresId));
+        String adres = adresSatir.optString("acikAdres") + ", " + adresSatir.optString("sokak") + " No:" + adresSatir.optInt("kapiNumarasi")
+                + " D:" + adresSatir.optInt("daireNumarasi") + ", " + adresSatir.optString("mahalle") + ", " + adresSatir.optString("ilce") + "/" + adresSatir.optString("il");
         return j("yemekSiparisGecmisiId", s.id, "siparisNumarasi", s.no, "siparisTarihi", ZAMAN.format(s.tarih),
                 "talepTarihi", ZAMAN.format(s.talep), "yemekId", y.id, "yemekAdi", y.ad, "yemekResim", y.url,
                 "olcuTipi", olcuTipiAdi(y.olcuTipiId), "adet", s.adet, "fiyati", s.fiyati,

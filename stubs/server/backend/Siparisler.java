@@ -77,7 +77,7 @@ class Siparisler {
         // "18.12.202514:30"), aciklama[n], kullaniciId, odemeDurumuId, adres, notu, kuponId?
         y.put("siparisgecmisi_insert", (i, d) -> {
             Kullanici m = d.kullanici(i.i("kullaniciId"));
-            int adres = d.adresi(i.i("adres"), m.id).id, odeme = i.i("odemeDurumuId");
+            int adresId = d.adresi(i.i("adres"), m.id).id, odeme = i.i("odemeDurumuId");
             sart(odeme == Depo.KAPIDA_ODEME || odeme == Depo.KAPIDA_KARTLA_ODEME, "Geçersiz ödeme türü");
             List<Siparis> satirlar = new ArrayList<>();
             double toplam = 0;
@@ -112,7 +112,7 @@ class Siparisler {
                 s.no = no;
                 s.tarih = simdi;
                 s.musteriId = m.id;
-                s.adresId = adres;
+                s.adresId = adresId;
                 s.odemeDurumuId = odeme;
                 s.notu = i.s("notu", "");
                 s.kuponId = kupon == null ? null : kupon.id;
