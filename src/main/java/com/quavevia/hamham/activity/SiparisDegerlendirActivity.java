@@ -101,12 +101,11 @@ public class SiparisDegerlendirActivity extends AppCompatActivity implements Vie
                 }
                 lastCount = siparisList.size();
             }
-            adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

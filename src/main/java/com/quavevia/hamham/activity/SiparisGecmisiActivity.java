@@ -116,12 +116,11 @@ public class SiparisGecmisiActivity extends AppCompatActivity implements View.On
                 }
                 lastCount = siparisList.size();
             }
-            adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void tarihSuz() {

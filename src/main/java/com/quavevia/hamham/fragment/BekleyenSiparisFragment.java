@@ -160,7 +160,7 @@ public class BekleyenSiparisFragment extends Fragment {
                     bekleyenSiparisler.setYemekAdi(c.getString("yemekAdi"));
                     bekleyenSiparisler.setFaturaNumarasi(c.getString("faturaNumarasi"));
                     // Dates from the server use this pattern. A mismatch throws ParseException,
-                    // which stops the loop; the catch shows the entries already added and the error.
+                    // which stops the loop; the entries already added are shown with the error.
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     bekleyenSiparisler.setTalepTarihi(s.parse(c.getString("talepTarihi")));
                     bekleyenSiparisler.setSiparisNumarasi(c.getString("siparisNumarasi"));
@@ -176,15 +176,12 @@ public class BekleyenSiparisFragment extends Fragment {
                 lastCount = siparisList.size();
 
             }
-
-            // This notification runs when the whole reply parses; on an exception the catch
-            // tells the view.
-            adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        // Runs whether or not the reply parsed, so the view shows what the list holds.
+        adapter.notifyDataSetChanged();
     }
     /**
      * Builds the date-range dialog, starting from the last picked dates. A new view is inflated

@@ -169,14 +169,12 @@ public class HazirSiparisFragment extends Fragment {
                 lastCount = siparisList.size();
 
             }
-
-            // This call is reached only when parsing completes without an exception.
-            adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        // Runs whether or not the reply parsed, so the view shows what the list holds.
+        adapter.notifyDataSetChanged();
     }
     /**
      * Each call inflates a new dialog and rebinds t1 and t2 to its buttons, showing the last

@@ -331,19 +331,17 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                     lastMealID = yemekListesi.get(yemekListesi.size() - 1).getMealId();
                 }
                 flag_loading = false;
-                adapter.notifyDataSetChanged();
 
             } else {
                 String errorMsg = jObj.getString("error_msg");
-                adapter.notifyDataSetChanged();
             }
 
 
         } catch (JSONException e) {
             Log.i("HomeFragment", "Excep " + e.getMessage());
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         // hide keeps the dialog object for reuse; dismissal happens in onDestroy.
         if (pDialog != null) {
             pDialog.hide();

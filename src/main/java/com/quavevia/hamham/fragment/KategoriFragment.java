@@ -123,13 +123,12 @@ public class KategoriFragment extends Fragment implements AdapterView.OnItemClic
                         }
                     }
 
-                    // Runs even when the server reports error, so the cleared list is shown.
-                    adapter.notifyDataSetChanged();
-
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    adapter.notifyDataSetChanged();
                 }
+                // Runs even when the server reports error or the reply does not parse, so the
+                // cleared list is shown.
+                adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
 

@@ -162,13 +162,13 @@ public class OnayBekleyenSiparisFragment extends Fragment {
                 // lastCount is updated only on a successful response.
                 lastCount = siparisList.size();
             }
-            // This runs even when error is true, so the cleared list is still shown.
-            adapter.notifyDataSetChanged();
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        // This runs even when error is true or the reply does not parse, so the cleared list is
+        // still shown.
+        adapter.notifyDataSetChanged();
     }
 
     private void tarihSuz(){

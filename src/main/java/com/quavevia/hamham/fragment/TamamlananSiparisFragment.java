@@ -137,7 +137,7 @@ public class TamamlananSiparisFragment extends Fragment {
                 JSONArray siparisArray = jObj.getJSONArray("yemek");
 
                 // Any missing field or bad date in one item aborts the whole loop, keeping only
-                // the items parsed before it; the catch shows them and the error.
+                // the items parsed before it, which are shown with the error.
                 for (int i = 0; i < siparisArray.length(); i++) {
 
                     JSONObject c = siparisArray.getJSONObject(i);
@@ -164,15 +164,13 @@ public class TamamlananSiparisFragment extends Fragment {
                 lastCount = siparisList.size();
             }
 
-            // The adapter holds the same siparisList instance, so refilling that list and notifying
-            // is enough; replacing the list object would disconnect the adapter.
-            adapter.notifyDataSetChanged();
-
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
-            adapter.notifyDataSetChanged();
             if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        // The adapter holds the same siparisList instance, so refilling that list and notifying
+        // is enough; replacing the list object would disconnect the adapter.
+        adapter.notifyDataSetChanged();
     }
 
     private void tarihSuz() {
