@@ -2,7 +2,6 @@ package com.quavevia.hamham.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,6 @@ public class YemekYorumAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
-        Drawable background = null;
         if(convertView==null) {
             holder = new ViewHolder();
             convertView=inflater.inflate(R.layout.yorum_list_item, null);
@@ -60,12 +58,9 @@ public class YemekYorumAdapter extends BaseAdapter{
             holder.txtComment = (TextView) convertView.findViewById(R.id.yorum_txt);
             holder.editYorum = (ImageButton) convertView.findViewById(R.id.editYorum);
             convertView.setTag(holder);
-            background = convertView.getBackground();
         }else {
             holder=(ViewHolder)convertView.getTag();
-            background = convertView.getBackground();
         }
-        convertView.setBackground(background);
         // Name and surname are joined with a space. Null parts appear as "null".
         holder.txtAdSoyad.setText(yorumList.get(position).getAd() +" "+yorumList.get(position).getSoyad());
         holder.txtComment.setText(yorumList.get(position).getComment());

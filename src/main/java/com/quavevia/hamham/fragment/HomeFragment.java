@@ -201,8 +201,9 @@ public class HomeFragment extends Fragment implements IonClickListener, SwipeRef
                         boolean yeni_begeni = jObj.getBoolean("yeni_begeni");
                         // Looks up like_txt in the row at pos, so the count read and written is
                         // the tapped meal's.
-                        TextView like_txt = (TextView) recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.like_txt);
-                        ImageButton likeBtn = (ImageButton) recyclerView.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.likeBtn);
+                        View satir = recyclerView.findViewHolderForAdapterPosition(pos).itemView;
+                        TextView like_txt = (TextView) satir.findViewById(R.id.like_txt);
+                        ImageButton likeBtn = (ImageButton) satir.findViewById(R.id.likeBtn);
                         // Throws NumberFormatException if the text is not a plain integer; that
                         // exception is not caught by the JSONException handler.
                         int currentCount = Integer.valueOf(like_txt.getText().toString());
